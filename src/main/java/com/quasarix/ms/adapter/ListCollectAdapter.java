@@ -1,0 +1,187 @@
+package com.quasarix.ms.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.quasarix.ms.model.Album;
+import com.quasarix.ms.utils.ViewUtil;
+import com.quasarix.ms.view.PlayVideoPageActivity;
+import com.tellalia.jinqu.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows Albums from item_download. In edit mode a tap toggles the album's check; the count field
+ * is never assigned.
+ */
+public class ListCollectAdapter extends ArrayAdapter<Album> {
+
+	private List<Album> mList;
+	private Context mContext;
+	private boolean isSquare = false;
+	private boolean isEditMode = false;
+
+	public ListCollectAdapter(Context c, List<Album> lists) {
+		super(c, 0, lists);
+		mList = lists;
+		mContext = c;
+	}
+
+	public ListCollectAdapter(Context c, List<Album> lists, boolean square) {
+		super(c, 0, lists);
+		mList = lists;
+		mContext = c;
+		isSquare = square;
+	}
+
+	public ListCollectAdapter(Context c, List<Album> lists, boolean square,
+			boolean editMode) {
+		super(c, 0, lists);
+		mList = lists;
+		mContext = c;
+		this.isEditMode = false;
+	}
+
+	public void setOnCheckChange(OnCheckChange onCheckChange) {
+		mOnCheckChange = onCheckChange;
+	}
+
+	public OnCheckChange mOnCheckChange;
+
+	public interface OnCheckChange {
+		public void onCheckChange(View check);
+	}
+
+	/**
+	 * Sets the image to half of the screen width less getRealLength(18), keeping height/width, or
+	 * square when isSquare. mContext must be an Activity. Example: 1000 px left and 186×255 give
+	 * 500×685.
+	 */
+	public void resetImageView(ImageView imageView, int width, int height) {
+		ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+		int ScreenWidth = ViewUtil.getScreenWidth((Activity) mContext); // 获取屏幕的宽度
+		ScreenWidth = ScreenWidth - ViewUtil.getRealLength((Activity) mContext,
+				18);
+		double realHeight = ScreenWidth * ((double) height / (double) width);
+		if (isSquare) {
+			realHeight = ScreenWidth;
+		}
+		layoutParams.width = (int) (ScreenWidth / 2);
+		layoutParams.height = (int) (realHeight / 2);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		final Album photo = getItem(position);
+
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(
+					R.layout.item_download, null);
+			holder = new ViewHolder();
+
+			holder.wrap = (RelativeLayout) convertView
+					.findViewById(R.id.item_wrap);
+			holder.pic = (ImageView) convertView.findViewById(R.id.item_pic);
+			holder.check = (CheckBox) convertView
+					.findViewById(R.id.item_check);
+
+			convertView.setTag(holder);
+		}
+
+		holder = (ViewHolder) convertView.getTag();
+
+		// The placeholder is set before loading so a recycled row never shows the previous
+		// picture.
+		final ViewHolder holderFinal = holder;
+		((ViewHolder) holder).pic.setImageResource(R.drawable.ic_pic_default);
+		// Edit mode shows the box with the stored state. Otherwise INVISIBLE keeps the layout
+		// stable.
+		if (isEditMode) {
+			holderFinal.check.setVisibility(View.VISIBLE);
+			holderFinal.check.setChecked(photo.isChecked());
+		} else {
+			holderFinal.check.setVisibility(View.INVISIBLE);
+		}
+
+		holderFinal.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				photo.setChecked(buttonView.isChecked());
+				if (mOnCheckChange != null) {
+					mOnCheckChange.onCheckChange(buttonView);
+				}
+			}
+		});
+		
+		// An unknown size becomes 186×255 and is stored on the album, so the ratio never divides
+		// by zero.
+		if(photo.getWidth() == 0) {
+			photo.setWidth(186) ;
+			photo.setHeight(255) ;
+		}
+		resetImageView(holderFinal.pic, photo.getWidth(), photo.getHeight());
+		// Load failures are swallowed and the placeholder stays.
+		try {
+			Glide.with(mContext).load(photo.getUrl()).dontAnimate()
+					.into(holderFinal.pic);
+		} catch (Exception e) {
+
+		}
+
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				if (!isEditMode) {
+					Intent i = new Intent(mContext,
+							PlayVideoPageActivity.class);
+					// Needs the list to be an ArrayList of serializable Albums, or the cast throws
+					// on tap.
+					i.putExtra("albumObject", (ArrayList<Album>) mList);
+					i.putExtra("index", position);
+				} else {
+					// The box's own listener also fires on this change and calls mOnCheckChange
+					// too.
+					photo.setChecked(!photo.isChecked());
+					holderFinal.check.setChecked(photo.isChecked());
+					if (mOnCheckChange != null) {
+						mOnCheckChange.onCheckChange(v);
+					}
+				}
+
+			}
+		});
+
+		return convertView;
+	}
+
+	public boolean isEditMode() {
+		return isEditMode;
+	}
+
+	public void setEditMode(boolean isEditMode) {
+		this.isEditMode = isEditMode;
+	}
+
+	class ViewHolder {
+		RelativeLayout wrap;
+		TextView count;
+		ImageView pic;
+		CheckBox check;
+	}
+}

@@ -1,0 +1,10 @@
+package com.quasarix.ms.service;
+
+/**
+ * 
+ * 收藏广播
+ * 
+ */
+public class CollectReceiver {
+	
+}
