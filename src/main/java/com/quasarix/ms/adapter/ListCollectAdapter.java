@@ -154,6 +154,7 @@ public class ListCollectAdapter extends ArrayAdapter<Album> {
 					// on tap.
 					i.putExtra("albumObject", (ArrayList<Album>) mList);
 					i.putExtra("index", position);
+					mContext.startActivity(i);
 				} else {
 					// The box's own listener also fires on this change and calls mOnCheckChange
 					// too.

@@ -306,7 +306,7 @@ public class DownloadActivity extends BaseActivity implements XListView.IXListVi
 		 */
 		private void toggleBtnDelete(boolean canDelete) {
 			// The tag holds the enabled state as a Boolean for the delete click to read.
-			mBtnDeleteWrap.setTag(canDelete);
+			mBtnDelete.setTag(canDelete);
 			if (canDelete) {
 				mBtnDelete.setTextColor(getResources().getColor(R.color.blue));
 			} else {

@@ -247,10 +247,6 @@ public class PageActivity extends BaseActivity implements
 						});
 				// 服务器下载计数器
 				sendRequest(true, photo.getAlbumId());
-				Intent intent = new Intent();
-				intent.setClass(this, DownloadFileService.class);
-				intent.putExtra("photo", photo);
-				startService(intent);
 			}
 		}
 

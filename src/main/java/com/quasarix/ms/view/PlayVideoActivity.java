@@ -142,6 +142,8 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
                 750, 600);
 
         backImageView.setOnClickListener(this);
+        findViewById(R.id.next).setOnClickListener(this);
+        findViewById(R.id.myfullscreen).setOnClickListener(new fullscreenClick());
     }
 
     /**

@@ -156,10 +156,10 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
 
         //判断是否为首页
         //收藏列表
-        if(!iscollect &&firstPlayPosition==0) {
-            // Auto-play only for the page at position 0, and only while the parent shows it. The
-            // parent must be IndexNewFragment when iscollect is false and IndexCollectListFragment
-            // when it is true; any other parent throws ClassCastException.
+        if(!iscollect &&firstPlayPosition==0 && getParentFragment() != null) {
+            // Auto-play only for the page at position 0 of an index fragment, and only while that
+            // parent shows it: IndexNewFragment when iscollect is false, IndexCollectListFragment
+            // when it is true. Pages hosted by an activity have no parent and never auto-play.
             if (firstPlayPosition == ((IndexNewFragment) getParentFragment()).getCurrentPosition()) {
                 if (((IndexNewFragment) getParentFragment()).isAutoPlay()) {
                     playvideoaction();

@@ -142,6 +142,9 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
                 case ON_CREATE_VIEW:
                     mViewModel.iniPage();
                     break;
+                case ON_SAVE_ALBUM:
+                    mLoaderModel.addToHistory(mLists.get(mCurrent));
+                    break;
                 case 101:
                     sendEmptyMessage(ON_INIT_TWOWAYVIEW);
                     break;
@@ -832,6 +835,7 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
             for (int i = 0; i < mLists.size(); i++) {
                 Album album = mLists.get(i);
                 PlayVideoFragment photoFragment = PlayVideoFragment.newInstance(album, i, mLists.size(), false);
+                photoFragment.setCompletionCallbacks(PlayVideoPageActivity.this);
                 mFragmentList.add(photoFragment);
             }
         }
