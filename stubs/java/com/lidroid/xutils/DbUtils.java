@@ -174,13 +174,8 @@ public class DbUtils {
             }
             sql.append(" WHERE ").append(quote(column(fields, selector.getWhereColumn())));
             Object value = selector.getWhereValue();
-            if (value == null) {
-                // As xUtils did: "= null" means IS NULL, "!= null" means IS NOT NULL.
-                sql.append(op.equals("=") ? " IS NULL" : " IS NOT NULL");
-            } else {
-                sql.append(' ').append(op).append(" ?");
-                args.add(value instanceof Boolean ? ((Boolean) value ? "1" : "0") : String.valueOf(value));
-            }
+            sql.append(' ').append(op).append(" ?");
+            args.add(value instanceof Boolean ? ((Boolean) value ? "1" : "0") : String.valueOf(value));
         }
         if (selector.getOrderColumn() != null) {
             sql.append(" ORDER BY ").append(quote(column(fields, selector.getOrderColumn())));

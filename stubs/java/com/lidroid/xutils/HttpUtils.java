@@ -202,7 +202,7 @@ public class HttpUtils {
         }
     }
 
-    /** The URL to request: "ms.server" in place of scheme, host and port, non-ASCII percent-encoded. */
+    /** The URL to request: "ms.server" in place of scheme, host and port. */
     private static String targetUrl(String url) throws IOException {
         String server = System.getProperty("ms.server");
         if (server != null && server.length() > 0) {
@@ -211,27 +211,7 @@ public class HttpUtils {
             }
             url = server + new URL(url).getFile();
         }
-        return encodeUnsafe(url);
-    }
-
-    /**
-     * Percent-encodes (as UTF-8) spaces, control and non-ASCII characters, such as the Chinese tags
-     * the app puts into query strings, which HttpURLConnection would otherwise send raw.
-     */
-    private static String encodeUnsafe(String url) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < url.length(); ) {
-            int cp = url.codePointAt(i);
-            i += Character.charCount(cp);
-            if (cp > 0x20 && cp < 0x7f) {
-                sb.append((char) cp);
-            } else {
-                for (byte b : new String(Character.toChars(cp)).getBytes("UTF-8")) {
-                    sb.append('%').append(String.format("%02X", b & 0xff));
-                }
-            }
-        }
-        return sb.toString();
+        return url;
     }
 
     private synchronized String cached(String url) {
