@@ -112,6 +112,11 @@ public class DownloadFileService extends Service {
             @Override
             public void onFailure(HttpException error, String msg) {
                 Toast.makeText(getBaseContext(), "视频下载失败！", Toast.LENGTH_SHORT).show();
+                Intent intent = new Intent();
+                intent.setAction(ACITON_DOWNLOADFILE);
+                intent.putExtra("fail", 0);
+                intent.putExtra("photo", photo);
+                sendBroadcast(intent);
             }
 
             @Override

@@ -159,7 +159,7 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
         if(!iscollect &&firstPlayPosition==0 && getParentFragment() != null) {
             // Auto-play only for the page at position 0 of an index fragment, and only while that
             // parent shows it: IndexNewFragment when iscollect is false, IndexCollectListFragment
-            // when it is true. Pages hosted by an activity have no parent and never auto-play.
+            // when it is true. Pages hosted by PlayVideoPageActivity have no parent (see below).
             if (firstPlayPosition == ((IndexNewFragment) getParentFragment()).getCurrentPosition()) {
                 if (((IndexNewFragment) getParentFragment()).isAutoPlay()) {
                     playvideoaction();
@@ -173,6 +173,11 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
                     playvideoaction();
                 }
             }
+        }
+        else if (getParentFragment() == null
+                && firstPlayPosition == ((PlayVideoPageActivity) getActivity()).getCurrentPosition()) {
+            // The page PlayVideoPageActivity opens at: its setCurrentItem ran before this view existed.
+            playvideoaction();
         }
 
 
