@@ -32,7 +32,6 @@ public class XListView extends ListView {
     private int mRefreshHeight;
     private float mLastY = -1;
     private boolean mRefreshing = false;
-    private boolean mEnablePullLoad;
     private IXListViewListener mListener;
 
     public XListView(Context context) {
@@ -117,10 +116,9 @@ public class XListView extends ListView {
     }
 
     /**
-     * Only kept: no caller loads more, so there is no footer.
+     * No caller loads more, so there is no footer to enable.
      */
     public void setPullLoadEnable(boolean enable) {
-        mEnablePullLoad = enable;
     }
 
     public void setXListViewListener(IXListViewListener listener) {
