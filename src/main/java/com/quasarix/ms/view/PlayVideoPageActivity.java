@@ -164,6 +164,10 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
                     // for a finished download and 0 for none.
                     circleProgressBar.setProgress(progress);
                     break;
+                case 1011:
+                    //下载完成
+                    mViewModel.checkPhotoStatus();
+                    break;
                 default:
                     break;
             }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
@@ -112,7 +113,14 @@ public class PlayVideoPageActivityTest {
 		activity.findViewById(R.id.page_download).performClick();
 		Intent service = shadowOf(activity).getNextStartedService();
 		assertEquals(DownloadFileService.class.getName(), service.getComponent().getClassName());
-		assertEquals(2, ((Album) service.getSerializableExtra("photo")).getId());
+		Album album = (Album) service.getSerializableExtra("photo");
+		assertEquals(2, album.getId());
+		album.setVideo_url(startServer() + "/media/v2.mp4");
+		Robolectric.buildService(DownloadFileService.class, service.putExtra("photo", album)).create().startCommand(0, 1);
+		waitFor(() -> Boolean.TRUE.equals(activity.findViewById(R.id.page_download).getTag()));
+		assertEquals(R.drawable.icon_download, shadowOf(((ImageView) activity.findViewById(R.id.page_download)).getDrawable()).getCreatedFromResId());
+		activity.findViewById(R.id.page_download).performClick();
+		assertNull(shadowOf(activity).getNextStartedService());
 		complete(activity, 1);
 		assertShows(activity, 2);
 		assertEquals("http://127.0.0.1/v3.mp4", playing());
