@@ -75,45 +75,33 @@ public class HttpUtils {
      */
     public HttpHandler<String> send(final HttpRequest.HttpMethod method, final String url,
             final RequestCallBack<String> callBack) {
-        final HttpHandler<String> handler = new HttpHandler<String>();
-        executor.execute(new Runnable() {
+        return execute(callBack, new Work<String>() {
             @Override
-            public void run() {
-                if (handler.isCancelled()) {
-                    return;
-                }
-                postStart(handler, callBack);
-                try {
-                    String target = targetUrl(url);
-                    boolean useCache = method == HttpRequest.HttpMethod.GET;
-                    String body = useCache ? cached(target) : null;
-                    if (body == null) {
-                        HttpURLConnection conn = open(target, method);
+            public String run(HttpHandler<String> handler) throws IOException, HttpException {
+                String target = targetUrl(url);
+                boolean useCache = method == HttpRequest.HttpMethod.GET;
+                String body = useCache ? cached(target) : null;
+                if (body == null) {
+                    HttpURLConnection conn = open(target, method);
+                    try {
+                        InputStream in = conn.getInputStream();
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
                         try {
-                            InputStream in = conn.getInputStream();
-                            ByteArrayOutputStream out = new ByteArrayOutputStream();
-                            try {
-                                copy(in, out, handler, -1, null);
-                            } finally {
-                                in.close();
-                            }
-                            body = new String(out.toByteArray(), "UTF-8");
+                            copy(in, out, handler, -1, null);
                         } finally {
-                            conn.disconnect();
+                            in.close();
                         }
-                        if (useCache) {
-                            putCache(target, body);
-                        }
+                        body = new String(out.toByteArray(), "UTF-8");
+                    } finally {
+                        conn.disconnect();
                     }
-                    postSuccess(handler, callBack, body);
-                } catch (HttpException e) {
-                    postFailure(handler, callBack, e);
-                } catch (IOException e) {
-                    postFailure(handler, callBack, new HttpException(e.toString(), e));
+                    if (useCache) {
+                        putCache(target, body);
+                    }
                 }
+                return body;
             }
         });
-        return handler;
     }
 
     /**
@@ -123,7 +111,43 @@ public class HttpUtils {
      */
     public HttpHandler<File> download(final String url, final String target, RequestParams params,
             boolean autoResume, boolean autoRename, final RequestCallBack<File> callBack) {
-        final HttpHandler<File> handler = new HttpHandler<File>();
+        return execute(callBack, new Work<File>() {
+            @Override
+            public File run(HttpHandler<File> handler) throws IOException, HttpException {
+                HttpURLConnection conn = open(targetUrl(url), HttpRequest.HttpMethod.GET);
+                File file = new File(target);
+                try {
+                    File parent = file.getParentFile();
+                    if (parent != null) {
+                        parent.mkdirs();
+                    }
+                    InputStream in = conn.getInputStream();
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        copy(in, out, handler, conn.getContentLengthLong(), callBack);
+                    } finally {
+                        out.close();
+                        in.close();
+                    }
+                } finally {
+                    conn.disconnect();
+                }
+                return file;
+            }
+        });
+    }
+
+    /** The blocking part of a request, run on a pool thread. */
+    private interface Work<T> {
+        T run(HttpHandler<T> handler) throws IOException, HttpException;
+    }
+
+    /**
+     * Runs the work on a pool thread unless the request is cancelled first: onStart, then
+     * onSuccess with its result or onFailure with its error (an IOException becomes an HttpException).
+     */
+    private <T> HttpHandler<T> execute(final RequestCallBack<T> callBack, final Work<T> work) {
+        final HttpHandler<T> handler = new HttpHandler<T>();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -132,25 +156,7 @@ public class HttpUtils {
                 }
                 postStart(handler, callBack);
                 try {
-                    HttpURLConnection conn = open(targetUrl(url), HttpRequest.HttpMethod.GET);
-                    File file = new File(target);
-                    try {
-                        File parent = file.getParentFile();
-                        if (parent != null) {
-                            parent.mkdirs();
-                        }
-                        InputStream in = conn.getInputStream();
-                        OutputStream out = new FileOutputStream(file);
-                        try {
-                            copy(in, out, handler, conn.getContentLengthLong(), callBack);
-                        } finally {
-                            out.close();
-                            in.close();
-                        }
-                    } finally {
-                        conn.disconnect();
-                    }
-                    postSuccess(handler, callBack, file);
+                    postSuccess(handler, callBack, work.run(handler));
                 } catch (HttpException e) {
                     postFailure(handler, callBack, e);
                 } catch (IOException e) {
