@@ -95,11 +95,11 @@ public class BaseApplication extends Application {
 						if (customAd
 								.getApp_package_name()
 								.trim()
-								.equals(adMap.get(customAd.getAd_id()).trim())) {
+								.equals(adMap.get(customAd.getAd_id().trim()).trim())) {
 							if (!Helper.hasPackage(getApplicationContext(),
 									customAd.getApp_package_name())) {
 								customAdMap.put(customAd.getAd_id(), customAd);
-								adMap.remove(customAd.getAd_id());
+								adMap.remove(customAd.getAd_id().trim());
 								_gson = new Gson();
 								mSharedPreferences
 										.edit()

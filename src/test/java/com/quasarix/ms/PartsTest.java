@@ -12,10 +12,17 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quasarix.ms.adapter.ListAdapter;
+import com.quasarix.ms.adapter.ListCollectAdapter;
+import com.quasarix.ms.adapter.ListDownloadAdapter;
+import com.quasarix.ms.adapter.ListHistoryAdapter;
 import com.quasarix.ms.model.Album;
 import com.quasarix.ms.model.ViewModel;
 import com.quasarix.ms.service.DownloadApkReceiver;
@@ -94,6 +101,42 @@ public class PartsTest {
 		idle();
 		assertRow(row(index, 0), false, View.VISIBLE);
 		assertRow(row(index, 1), true, View.VISIBLE);
+	}
+
+	@Test
+	public void listAdaptersTakeSquareAndEditModeAndRecycledRowsKeepTheirAlbums() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<Album> albums = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			Album a = new Album();
+			a.setId(i + 1);
+			a.setWidth(100);
+			a.setHeight(300);
+			a.setCount(1 - i);
+			albums.add(a);
+		}
+		ArrayAdapter<?>[] adapters = { new ListAdapter(activity, albums, true, true),
+				new ListDownloadAdapter(activity, albums, true, true),
+				new ListCollectAdapter(activity, albums, true, true),
+				new ListHistoryAdapter(activity, albums, true, true) };
+		for (int n = 0; n < adapters.length; n++) {
+			int check = n == 0 ? R.id.album_check : R.id.item_check;
+			int pic = n == 0 ? R.id.album_pic : R.id.item_pic;
+			albums.get(0).setChecked(true);
+			albums.get(1).setChecked(false);
+			View row = adapters[n].getView(0, null, null);
+			CheckBox box = (CheckBox) row.findViewById(check);
+			assertEquals(View.VISIBLE, box.getVisibility());
+			assertTrue(box.isChecked());
+			ViewGroup.LayoutParams size = row.findViewById(pic).getLayoutParams();
+			assertEquals(size.width, size.height);
+			adapters[n].getView(1, row, null);
+			assertFalse(box.isChecked());
+			assertTrue(albums.get(0).isChecked());
+			if (n == 0) {
+				assertEquals(View.GONE, row.findViewById(R.id.album_count).getVisibility());
+			}
+		}
 	}
 
 	@Test

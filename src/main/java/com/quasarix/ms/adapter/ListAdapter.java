@@ -51,7 +51,8 @@ public class ListAdapter extends ArrayAdapter<Album> {
 		super(c, 0, lists);
 		mList = lists;
 		mContext = c;
-		this.isEditMode = false;
+		isSquare = square;
+		this.isEditMode = editMode;
 	}
 
 	public void setOnCheckChange(OnCheckChange onCheckChange) {
@@ -113,6 +114,8 @@ public class ListAdapter extends ArrayAdapter<Album> {
 
 		// In edit mode the box shows the album's stored state. Otherwise it is INVISIBLE but keeps
 		// its space.
+		// A recycled row still holds the listener of the album bound before: drop it first.
+		holderFinal.check.setOnCheckedChangeListener(null);
 		if (isEditMode) {
 			holderFinal.check.setVisibility(View.VISIBLE);
 			holderFinal.check.setChecked(album.isChecked());
@@ -153,6 +156,8 @@ public class ListAdapter extends ArrayAdapter<Album> {
 		if (album.getCount() > 0) {
 			holderFinal.count.setText("" + album.getCount());
 			holderFinal.count.setVisibility(View.VISIBLE);
+		} else {
+			holderFinal.count.setVisibility(View.GONE);
 		}
 
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,8 @@ public class ListCollectAdapter extends ArrayAdapter<Album> {
 		super(c, 0, lists);
 		mList = lists;
 		mContext = c;
-		this.isEditMode = false;
+		isSquare = square;
+		this.isEditMode = editMode;
 	}
 
 	public void setOnCheckChange(OnCheckChange onCheckChange) {
@@ -110,6 +111,8 @@ public class ListCollectAdapter extends ArrayAdapter<Album> {
 		((ViewHolder) holder).pic.setImageResource(R.drawable.ic_pic_default);
 		// Edit mode shows the box with the stored state. Otherwise INVISIBLE keeps the layout
 		// stable.
+		// A recycled row still holds the listener of the album bound before: drop it first.
+		holderFinal.check.setOnCheckedChangeListener(null);
 		if (isEditMode) {
 			holderFinal.check.setVisibility(View.VISIBLE);
 			holderFinal.check.setChecked(photo.isChecked());

@@ -51,7 +51,8 @@ public class ListDownloadAdapter extends ArrayAdapter<Album> {
 		super(c, 0, lists);
 		mList = lists;
 		mContext = c;
-		this.isEditMode = false;
+		isSquare = square;
+		this.isEditMode = editMode;
 	}
 
 	public void setOnCheckChange(OnCheckChange onCheckChange) {
@@ -108,6 +109,8 @@ public class ListDownloadAdapter extends ArrayAdapter<Album> {
 		((ViewHolder) holder).pic.setImageResource(R.drawable.ic_pic_default);
 		
 		// In edit mode the box mirrors the album's flag. INVISIBLE keeps its space when hidden.
+		// A recycled row still holds the listener of the album bound before: drop it first.
+		holderFinal.check.setOnCheckedChangeListener(null);
 		if (isEditMode) {
 			holderFinal.check.setVisibility(View.VISIBLE);
 			holderFinal.check.setChecked(photo.isChecked());

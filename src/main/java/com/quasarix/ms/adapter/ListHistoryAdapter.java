@@ -53,7 +53,8 @@ public class ListHistoryAdapter extends ArrayAdapter<Album> {
 			boolean square, boolean editMode) {
 		super(c, 0, lists);
 		mContext = c;
-		this.isEditMode = false;
+		isSquare = square;
+		this.isEditMode = editMode;
 		this.lists = lists;
 	}
 
@@ -110,6 +111,8 @@ public class ListHistoryAdapter extends ArrayAdapter<Album> {
 		((ViewHolder) holder).pic.setImageResource(R.drawable.ic_pic_default);
 		
 		// In edit mode the box mirrors the album's flag. INVISIBLE keeps its space.
+		// A recycled row still holds the listener of the album bound before: drop it first.
+		holderFinal.check.setOnCheckedChangeListener(null);
 		if (isEditMode) {
 			holderFinal.check.setVisibility(View.VISIBLE);
 			holderFinal.check.setChecked(album.isChecked());

@@ -79,10 +79,12 @@ public class SelectTipDialog {
         LinearLayout.LayoutParams layoutParams;
         int mtop = 0;
         int mleft = 0;
-        // The box goes above the anchor only if 72 px plus its height fit there; otherwise below,
-        // with the up arrow shown.
+        // The box goes above the anchor, pointed at by the down arrow, only if 72 px plus its
+        // height fit there; otherwise below, with the up arrow shown.
         if (t >= (barHeight + maxHeight)) {
             mtop = t - maxHeight;
+            mArrowUp.setVisibility(View.GONE);
+            mArrow.setVisibility(View.VISIBLE);
         } else {
             mArrowUp.setVisibility(View.VISIBLE);
             mArrow.setVisibility(View.GONE);
