@@ -275,6 +275,9 @@ public class DownloadActivity extends BaseActivity implements XListView.IXListVi
 			if(mLists.size()==0){
 				mViewModel.showEmpty();
 				mTitleEdit.setVisibility(View.INVISIBLE);
+			} else {
+				mViewModel.showPageContent();
+				mTitleEdit.setVisibility(View.VISIBLE);
 			}
 			mListView.setPullLoadEnable(false);
 			mListView.setXListViewListener(mListViewListener);

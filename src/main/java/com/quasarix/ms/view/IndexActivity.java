@@ -56,7 +56,9 @@ public class IndexActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are built below with their arguments each time, so the saved ones,
+		// which the system could only build without arguments, are not restored.
+		super.onCreate(null);
 		setContentView(R.layout.activity_index);
 		ViewUtils.inject(this);
 

@@ -144,6 +144,10 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("changecollectflag");
+        // A view built again registers anew, so the receiver of the previous view goes first.
+        if (collectReceiver != null) {
+            getActivity().unregisterReceiver(collectReceiver);
+        }
         collectReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -538,7 +542,7 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
                 @Override
                 public void onClick(View v) {
                     mHandler.sendEmptyMessage(ON_CREATE_VIEW);
-                    quitDialog.hide();
+                    quitDialog.dismiss();
                 }
             });
             quitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -595,6 +599,8 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
         }
 
         public void initView() {
+            // Each rebuild adds the listener again, so the one of the previous build goes first.
+            mViewPager.clearOnPageChangeListeners();
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
@@ -713,16 +719,12 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
 
     @Override
     public void completion(int position) {
-        // mCurrent is set before the queued ON_CURRENT_CHANGE runs, so checkPhotoStatus below
-        // already reads the next item.
+        // mCurrent is set before the pager's queued ON_CURRENT_CHANGE runs, so checkPhotoStatus
+        // below already reads the next item. The pager's onPageSelected sends that message and
+        // starts the video.
         mCurrent = position;
-        Message message = new Message();
-        message.obj = position;
-        message.what = ON_CURRENT_CHANGE;
-        mHandler.sendMessage(message);
         mViewPager.setCurrentItem(mCurrent);
         mViewModel.checkPhotoStatus();
-        playVideo(position);
         mFragmentAdapter.notifyDataSetChanged();
     }
 

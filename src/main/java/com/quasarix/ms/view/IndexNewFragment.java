@@ -191,7 +191,8 @@ public class IndexNewFragment extends BaseFragment implements
 					mViewModel.showPageContent();
 					mViewModel.setHasData(true);
 					mLoaderModel.addToList((List<Album>) msg.obj);
-					mLoaderModel.addFragment((List<Album>) msg.obj);
+					// Pages only for the albums addToList appended, so pages and mLists keep one index.
+					mLoaderModel.addFragment(mLists.subList(mFragmentList.size(), mLists.size()));
 					// An initial load builds the adapter. A load-more only refreshes it and starts
 					// the current video, because onPageSelected did not play it.
 					if (loadModelType == 0) {
@@ -830,9 +831,9 @@ public class IndexNewFragment extends BaseFragment implements
 	public void completion(int pos) {
 
 		mCurrent=pos;
+		// The pager's onPageSelected starts the video, or the load of the next page that starts it.
 		mViewPager.setCurrentItem(mCurrent);
 		mViewModel.checkPhotoStatus();
-		playVideo(pos);
 		mFragmentAdapter.notifyDataSetChanged();
 	}
 
@@ -858,10 +859,10 @@ public class IndexNewFragment extends BaseFragment implements
 	public void initcollect()
 	{
 		iniList();
+				mFragmentList.clear();
 				if(mLists.size()>0)
 					{
 						
-						mFragmentList.clear();
 						mLoaderModel.addFragment(mLists);
 					
 					}

@@ -215,8 +215,11 @@ public class PageActivity extends BaseActivity implements
 								String mPath = file.getPath() + "/" + fileName;
 								// The file is written and recorded even if the user has since
 								// paged away. Only the tip and the button state below depend on
-								// the current page.
-								mLoaderModel.saveBitmap(loadedImage, mPath);
+								// the current page. A file that could not be written is not
+								// recorded.
+								if (!mLoaderModel.saveBitmap(loadedImage, mPath)) {
+									return;
+								}
 								photo.setLocalUrl(mPath);
 								mLoaderModel.addToDownload(photo);
 
@@ -624,11 +627,11 @@ public class PageActivity extends BaseActivity implements
 				}
 			});
 			confirm.setOnClickListener(new View.OnClickListener() {
-				// hide() is used instead of cancel() so that the cancel listener below, which
+				// dismiss() is used instead of cancel() so that the cancel listener below, which
 				// finishes the activity, does not run on confirm.
 				public void onClick(View v) {
 					mHandler.sendEmptyMessage(ON_CREATE_VIEW);
-					quitDialog.hide();
+					quitDialog.dismiss();
 				}
 			});
 			quitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -693,6 +696,8 @@ public class PageActivity extends BaseActivity implements
 
 			}
 
+			// A retry runs this again, so the listener of the previous run goes first.
+			mViewPager.clearOnPageChangeListeners();
 			mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				public void onPageSelected(int pos) {
@@ -867,21 +872,21 @@ public class PageActivity extends BaseActivity implements
 			mFragmentList.add(recommendFragment);
 		}
 
-		public void saveBitmap(Bitmap bitmap, String url) {
+		public boolean saveBitmap(Bitmap bitmap, String url) {
 			File f = new File(url);
 			// An existing file at the path is replaced. The bitmap is written as JPEG at quality
-			// 90, and a failure shows the download error tip.
+			// 90, and a failure shows the download error tip and answers false.
 			if (f.exists()) {
 				f.delete();
 			}
-			try {
-				FileOutputStream out = new FileOutputStream(f);
+			try (FileOutputStream out = new FileOutputStream(f)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.flush();
-				out.close();
 			} catch (Exception e) {
 				mViewModel.showTipDownloadError();
+				return false;
 			}
+			return true;
 
 		}
 

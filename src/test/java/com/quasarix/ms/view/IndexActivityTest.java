@@ -3,6 +3,7 @@ package com.quasarix.ms.view;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,12 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -150,6 +155,63 @@ public class IndexActivityTest {
 	}
 
 	@Test
+	public void collectedPagerCountsOneChangePerEndedVideoOrSwipeAfterRebuild() throws Exception {
+		save(3, "山间小路", true, null);
+		save(4, "街头美食", true, null);
+		save(5, "星空延时", true, null);
+		start();
+		tab(2);
+		ViewPager pager = view(R.id.page_viewpager);
+		((PlayVideoFragment) ((FragmentAdapter) pager.getAdapter()).getItem(0)).onAutoCompletion();
+		idle();
+		assertEquals("街头美食", title());
+		assertEquals(1, slides());
+		click(R.id.page_collect);
+		assertEquals("星空延时", title());
+		pager.setCurrentItem(0);
+		idle();
+		assertEquals("山间小路", title());
+		assertEquals(3, slides());
+	}
+
+	@Test
+	public void pagesStayOneToOneWithAlbumsOnRepeatedIdsAndEmptyCollection() throws Exception {
+		start();
+		IndexNewFragment fragment = (IndexNewFragment) shown();
+		ViewPager pager = view(R.id.page_viewpager);
+		Album repeated = new Album();
+		repeated.setId(1);
+		Album fresh = new Album();
+		fresh.setId(99);
+		fresh.setTitle("新的一页");
+		fragment.mHandler.obtainMessage(101, 0, 24, new ArrayList<Album>(Arrays.asList(repeated, fresh))).sendToTarget();
+		idle();
+		assertEquals(21, pager.getAdapter().getCount());
+		pager.setCurrentItem(20);
+		idle();
+		assertEquals("新的一页", title());
+		fragment.initcollect();
+		assertEquals(0, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void restoredIndexStartsAgainWithItsOwnFragments() throws Exception {
+		network(null);
+		ActivityController<IndexActivity> first = Robolectric.buildActivity(IndexActivity.class).setup();
+		Bundle state = new Bundle();
+		first.saveInstanceState(state).pause().stop().destroy();
+		network(ConnectivityManager.TYPE_WIFI);
+		activity = Robolectric.buildActivity(IndexActivity.class).setup(state).get();
+		waitFor(() -> title().length() > 0);
+		assertEquals("海边日落", title());
+		int tabs = 0;
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			tabs += f.getId() == R.id.index_content ? 1 : 0;
+		}
+		assertEquals(1, tabs);
+	}
+
+	@Test
 	public void downloadVideoFillsRingStoresFileAndSecondTapOnlyTips() throws Exception {
 		start();
 		click(R.id.page_download);
@@ -211,6 +273,13 @@ public class IndexActivityTest {
 
 	private void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The collected pager's count of handled page changes (it drives the ads). */
+	private int slides() throws Exception {
+		Field field = IndexCollectListFragment.class.getDeclaredField("pageslidecount");
+		field.setAccessible(true);
+		return field.getInt(shown());
 	}
 
 	private Fragment shown() {

@@ -142,6 +142,18 @@ public class PageActivityTest {
 	}
 
 	@Test
+	public void photoThatCannotBeWrittenIsNotRecordedAsDownloaded() throws Exception {
+		openLoaded();
+		File blocked = new File(Helper.getDownloadPath(activity), "1_c2.png");
+		new File(blocked, "in-the-way").mkdirs();
+		final ImageView download = (ImageView) activity.findViewById(R.id.page_download);
+		download.performClick();
+		waitFor(() -> "下载失败".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip_txt)).getText().toString()));
+		assertNull(stored(server + "/media/c2.png"));
+		assertNotEquals(Boolean.TRUE, download.getTag());
+	}
+
+	@Test
 	public void photoTapTogglesBarsAcrossPagesAndShareDialogCloses() throws Exception {
 		openLoaded();
 		assertEquals(View.INVISIBLE, visibility(R.id.title_wrap));
