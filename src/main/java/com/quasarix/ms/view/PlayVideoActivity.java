@@ -202,6 +202,8 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
         showBottomBarAd(R.id.top_ad, true);
 
         JZVideoPlayer.setJzUserAction(new MyStandard());
+        // The ticker of the previous video stops before this video's one starts.
+        playHandler.removeCallbacks(runnable);
         runnable = new Runnable() {
 
             @Override
@@ -288,6 +290,9 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
         super.onPause();
 
        mSreenOrientationListener.disable();
+        // A pending countdown would enable the listener while paused; onResume enables it.
+        Orientationhandler.removeMessages(1);
+        recLen = 5;
         Log.i("关闭了路人略略略","3");
         JZVideoPlayer.goOnPlayOnPause();
 
@@ -300,6 +305,9 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
         if (downloadReceiver != null) {
             unregisterReceiver(downloadReceiver);
         }
+        // The ticker and the player's static user action hold this activity.
+        playHandler.removeCallbacks(runnable);
+        JZVideoPlayer.setJzUserAction(null);
 
         JZVideoPlayer.releaseAllVideos();
     }
@@ -378,6 +386,7 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
                 break;
             case R.id.img_back:
 
+                setResult(13, new Intent().putExtra("isDataChange", isDataChange));
                 PlayVideoActivity.this
                         .finish();
                 break;
@@ -667,9 +676,9 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
                 @Override
                 public void onClick(View v) {
                     PlayVideoActivity.this.mHandler.sendEmptyMessage(ON_CREATE_VIEW);
-                    // hide() rather than cancel(), so the cancel listener that finishes the
+                    // dismiss() rather than cancel(), so the cancel listener that finishes the
                     // activity does not run.
-                    quitDialog.hide();
+                    quitDialog.dismiss();
 
                 }
             });
@@ -805,7 +814,9 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
                 case ON_CLICK_START_ICON:
                     Log.i("USER_EVENT", "ON_CLICK_START_ICON title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url + " screen is : " + screen);
                     Log.i("isfullscreen", isfullscreen + "");
-                    // Restarts the per-second ticker, which may have stopped after the 30 s mark.
+                    // Restarts the per-second ticker, which may have stopped after the 30 s mark; a
+                    // ticker still running is replaced, not doubled.
+                    playHandler.removeCallbacks(runnable);
                     playHandler.postDelayed(runnable, 1 * 1000);
                     state = 2;
                     break;

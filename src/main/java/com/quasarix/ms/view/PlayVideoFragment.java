@@ -37,7 +37,6 @@ import com.quasarix.ms.model.ViewModel;
 import com.quasarix.ms.widget.MyJZVideoPlayerStandard;
 import com.tellalia.jinqu.R;
 
-import java.io.IOException;
 
 /**
  * One page of a video pager: it plays one album's video and reports the next position to the
@@ -219,15 +218,12 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
         // Static flag on JZVideoPlayer, so it applies to every player in the process, not just
         // this page.
         JZVideoPlayer.SAVE_PROGRESS=false;
-        // Also a static setter: whichever fragment ran initData last receives the user events for
-        // every player, and its MyStandard acts on that fragment's own jzvideoplayer.
-        JZVideoPlayer.setJzUserAction(new PlayVideoFragment.MyStandard());
 
         IntentFilter intentFilter = new IntentFilter();
         // Only delivered in-process through LocalBroadcastManager. Any intent whose "data" extra
         // is "play" starts this page's player; other values are ignored.
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -239,6 +235,15 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 
 
+    }
+
+    private BroadcastReceiver mItemViewListClickReceiver;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The page's view is gone, so its player no longer answers the play broadcast.
+        broadcastManager.unregisterReceiver(mItemViewListClickReceiver);
     }
 
 
@@ -384,18 +389,15 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
 
     /**
      * Without a media player this returns the last cached value, which is 0 before any successful
-     * read. If prepare() throws, the previous value is kept too.
+     * read. If the player is in a state without a duration, the previous value is kept too.
      */
     public int getDuration() {
         if (null == JZMediaManager.instance().mediaPlayer) {
             return duration;
         }
         try {
-            JZMediaManager.instance().mediaPlayer.prepare();
             duration = (int) JZMediaManager.instance().mediaPlayer.getDuration();
         }catch (IllegalStateException e){
-            e.printStackTrace();
-        }catch (IOException e){
             e.printStackTrace();
         }
         return duration;
@@ -428,6 +430,9 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
 
         // A no-op until initView has found the player.
         if(jzvideoplayer!=null) {
+            // A static setter: only the playing player sends user events, so the page that starts
+            // playing takes them, and its MyStandard acts on its own jzvideoplayer.
+            JZVideoPlayer.setJzUserAction(new PlayVideoFragment.MyStandard());
             setVideoUrl();
             jzvideoplayer.startVideo();
         }

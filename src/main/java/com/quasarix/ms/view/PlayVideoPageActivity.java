@@ -179,6 +179,7 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
      */
     @OnClick(R.id.img_back)
     public void onFinish(View v) {
+        setResult(13, new Intent().putExtra("isDataChange", isDataChange));
         finish();
     }
 
@@ -404,6 +405,9 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
     protected void onPause() {
         super.onPause();
         mSreenOrientationListener.disable();//关闭屏幕监听
+        // A pending countdown would enable the listener while paused; onResume enables it.
+        Orientationhandler.removeMessages(1);
+        recLen = 5;
         JZVideoPlayer.goOnPlayOnPause();
     }
 
@@ -426,8 +430,7 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
     public void onBackPressed() {
         Intent i = new Intent();
         i.putExtra("isDataChange", isDataChange);
-        // Result code 13 with isDataChange is set only here; leaving through img_back calls
-        // finish() without a result.
+        // Result code 13 with isDataChange, as img_back also sets.
         this.setResult(13, i);
         JZVideoPlayer.releaseAllVideos();
         finish();
@@ -499,11 +502,11 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
          * @param isfullscreen
          */
         private void showBarAd(int id, boolean isfullscreen) {
-            // Only top_ad and bottom_ad request an ad, both with type 3.
+            // Only top_ad and page_ad request an ad, both with type 3.
             if (id == R.id.top_ad) {
                 PlayVideoPageActivity.this.showPageAd(R.id.top_ad, 3);
-            } else if (id == R.id.bottom_ad) {
-                PlayVideoPageActivity.this.showPageAd(R.id.bottom_ad, 3);
+            } else if (id == R.id.page_ad) {
+                PlayVideoPageActivity.this.showPageAd(R.id.page_ad, 3);
             }
 
         }
@@ -535,7 +538,7 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
                     }
                 } catch (DbException e) {
                     mBtnDownload.setTag(false);
-                    mBtnDownload.setImageResource(R.drawable.icon_download);
+                    mBtnDownload.setImageResource(R.drawable.icon_undownload);
                     circleProgressBar.setProgress(0);
                 }
 
@@ -590,8 +593,8 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
             confirm.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     mHandler.sendEmptyMessage(ON_CREATE_VIEW);
-                    // hide(), not cancel(), so onCancel does not fire and the activity stays open.
-                    quitDialog.hide();
+                    // dismiss(), not cancel(), so onCancel does not fire and the activity stays open.
+                    quitDialog.dismiss();
                 }
             });
             quitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1051,19 +1054,13 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
     public void completion(int pos) {
         Log.i("activity", "isfullscreen=" + isfullscreen);
         // mCurrent is set directly so checkPhotoStatus below reads the new position at once; the
-        // posted ON_CURRENT_CHANGE updates the title and counter later.
+        // pager's onPageSelected posts ON_CURRENT_CHANGE, which updates the title and counter
+        // later, and starts the video.
         mCurrent = pos;
-        //手动切换时，防止在该项图片中不触发任何（滑动和点击翻页事件），导致没有content布局
-        Message message = new Message();
-        message.obj = pos;
-        message.what = ON_CURRENT_CHANGE;
-        mHandler.sendMessage(message);//触发当前切换
 
         mViewPager.setCurrentItem(mCurrent);
         mViewModel.checkPhotoStatus();
 
-        PlayVideoFragment fragment = (PlayVideoFragment) mFragmentList.get(pos);
-        fragment.playvideoaction();
         mFragmentAdapter.notifyDataSetChanged();
 
         if (isfullscreen == true) {

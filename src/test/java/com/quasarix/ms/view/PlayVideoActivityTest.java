@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jzvd.JZVideoPlayer;
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoActivityTest {
 	private PlayVideoActivity activity;
+	private ActivityController<PlayVideoActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -48,7 +50,8 @@ public class PlayVideoActivityTest {
 	private void open(int index) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class)
 				.putExtra("albumObject", albums(3)).putExtra("index", index);
-		activity = Robolectric.buildActivity(PlayVideoActivity.class, i).setup().get();
+		controller = Robolectric.buildActivity(PlayVideoActivity.class, i).setup();
+		activity = controller.get();
 		idle();
 	}
 
@@ -97,6 +100,9 @@ public class PlayVideoActivityTest {
 		activity.onBackPressed();
 		assertEquals(13, shadowOf(activity).getResultCode());
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isDataChange", false));
+		assertTrue(activity.Orientationhandler.hasMessages(1));
+		controller.pause().stop().destroy();
+		assertFalse(activity.Orientationhandler.hasMessages(1));
 	}
 
 	@Test

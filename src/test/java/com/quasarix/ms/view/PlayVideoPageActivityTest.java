@@ -3,8 +3,11 @@ package com.quasarix.ms.view;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,10 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUserActionStandard;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerManager;
 
@@ -130,6 +141,50 @@ public class PlayVideoPageActivityTest {
 		activity.onBackPressed();
 		assertEquals(13, shadowOf(activity).getResultCode());
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isDataChange", false));
+	}
+
+	@Test
+	public void shownPageTakesUserEventsAndGonePagesStopListening() throws Exception {
+		int before = playReceivers();
+		Intent i = new Intent(app, PlayVideoPageActivity.class).putExtra("albumObject", albums(3)).putExtra("index", 1);
+		ActivityController<PlayVideoPageActivity> controller = Robolectric.buildActivity(PlayVideoPageActivity.class, i).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		PlayVideoPageActivity activity = controller.get();
+		PhotoViewPager pager = (PhotoViewPager) activity.findViewById(R.id.page_viewpager);
+		View shown = ((FragmentAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.video_player_1);
+		((MyJZVideoPlayerStandard) shown).onEvent(JZUserActionStandard.ON_CLICK_BLANK);
+		assertEquals(View.GONE, shown.findViewById(R.id.layout_bottom).getVisibility());
+		assertEquals(before + 3, playReceivers());
+		activity.sendMessage("");
+		assertTrue(activity.Orientationhandler.hasMessages(1));
+		controller.pause();
+		assertFalse(activity.Orientationhandler.hasMessages(1));
+		controller.stop().destroy();
+		assertEquals(before, playReceivers());
+	}
+
+	@Test
+	public void pageReadsTheDurationOfAPreparedPlayer() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("d.mp4"), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		MediaPlayer player = new MediaPlayer();
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		player.setDataSource("d.mp4");
+		player.prepare();
+		MediaPlayer playing = JZMediaManager.instance().mediaPlayer;
+		JZMediaManager.instance().mediaPlayer = player;
+		try {
+			assertEquals(4000, new PlayVideoFragment().getDuration());
+		} finally {
+			JZMediaManager.instance().mediaPlayer = playing;
+		}
+	}
+
+	/** Receivers of the pages' play broadcast, read from the support library's registry. */
+	private int playReceivers() throws Exception {
+		Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+		actions.setAccessible(true);
+		List<?> list = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(app))).get("android.intent.action.CART_BROADCAST");
+		return list == null ? 0 : list.size();
 	}
 
 	@Test
