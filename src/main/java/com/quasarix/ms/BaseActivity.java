@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
+import com.quasarix.ms.model.Constants;
 import com.quasarix.ms.model.CustomAd;
 
 import java.util.ArrayList;
@@ -37,10 +38,10 @@ public class BaseActivity extends FragmentActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		pageAdKindList.add(11);
-		pageAdKindList.add(13);
-		bottomBarAdKindList.add(11);
-		bottomBarAdKindList.add(13);
+		pageAdKindList.add(Constants.GDT_AD);
+		pageAdKindList.add(Constants.HEADLINES_AD);
+		bottomBarAdKindList.add(Constants.GDT_AD);
+		bottomBarAdKindList.add(Constants.HEADLINES_AD);
 
 		mApp = (BaseApplication) this.getApplication();
 		if (http == null) {
@@ -74,14 +75,14 @@ public class BaseActivity extends FragmentActivity {
 	 * iteration order.
 	 */
 	public void intCustomAdList(int adType) {
-		if (adType == 2) {
+		if (adType == Constants.AD_PAGE) {
 			customAdList = new ArrayList<CustomAd>();
 			if (mApp.getCustomAdMap().size() > 0) {
 				for (CustomAd customAd : mApp.getCustomAdMap().values()) {
 					customAdList.add(customAd);
 				}
 			}
-		} else if (adType == 3) {
+		} else if (adType == Constants.AD_BOTTOM_BAR) {
 			customBottomAdList = new ArrayList<CustomAd>();
 			if (mApp.getCustomAdBottomBarMap().size() > 0) {
 				for (CustomAd customAd : mApp.getCustomAdBottomBarMap()
@@ -116,7 +117,7 @@ public class BaseActivity extends FragmentActivity {
 		// Kind 3 writes to the bottom bar key and every other kind to the custom ad key.
 		// BaseApplication.setCustomAdMap reads these same keys for types 3 and 2.
 		String key = "setting_custom_ad";
-		if (adKind == 3) {
+		if (adKind == Constants.AD_BOTTOM_BAR) {
 			key = "setting_bottom_bar_ad";
 		}
 		SharedPreferences mSharedPreferences = getSharedPreferences(

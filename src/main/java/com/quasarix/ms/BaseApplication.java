@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
+import com.quasarix.ms.model.Constants;
 import com.quasarix.ms.model.CustomAd;
 import com.quasarix.ms.utils.Helper;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
@@ -58,15 +59,15 @@ public class BaseApplication extends Application {
 		String key = "setting_custom_ad";
 		Map<String, CustomAd> customAdMap = null;
 		switch (adType) {
-			case 1:
+			case Constants.AD_FLOAT:
 				customAdMap = this.customAdBarMap;
 				key = "setting_custom_ad_float";
 				break;
-			case 2:
+			case Constants.AD_PAGE:
 				customAdMap = this.customAdMap;
 				key = "setting_custom_ad";
 				break;
-			case 3:
+			case Constants.AD_BOTTOM_BAR:
 				customAdMap = this.customAdBottomBarMap;
 				key = "setting_bottom_bar_ad";
 				break;

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
+import com.quasarix.ms.model.Constants;
 import com.quasarix.ms.model.CustomAd;
 import com.quasarix.ms.view.AdWebFragment;
 
@@ -96,8 +97,7 @@ public abstract class BaseFragmentForViewPager extends Fragment {
 				int adType = getActivity().getSharedPreferences("setting",
 						Context.MODE_PRIVATE).getInt("setting_adTypeBar", 0);
 				Log.e("fuck", "adType=" + adType);
-				// 2: web ad banner
-				if (adType == 2) {
+				if (adType == Constants.AD_TYPE_WEB) {
 					adFragment = AdWebFragment
 							.newInstance("http://api.adhost.example/");
 				}

@@ -38,6 +38,7 @@ import com.quasarix.ms.BaseActivity;
 import com.quasarix.ms.BaseFragment;
 import com.quasarix.ms.adapter.FragmentAdapter;
 import com.quasarix.ms.model.Album;
+import com.quasarix.ms.model.Constants;
 import com.quasarix.ms.model.LoaderModel;
 import com.quasarix.ms.model.ViewModel;
 import com.quasarix.ms.service.DownloadFileService;
@@ -164,7 +165,7 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
         getActivity().registerReceiver(collectReceiver, intentFilter);
     }
     public void showCenterAd(){
-         ((BaseActivity)mContext).showPageAd(R.id.interstitial_ad,2);//广告放在中间
+         ((BaseActivity)mContext).showPageAd(R.id.interstitial_ad,Constants.AD_PAGE);//广告放在中间
     }
     /**
      * Page load runs in two steps: ON_CREATE_VIEW calls iniPage, which queues LOAD_INIT to build
@@ -182,14 +183,14 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
                     initViewPager(false,iscollectfragment);
                     break;
                 // Both codes show the failure view, whose click retries iniPage.
-                case 103:
-                case 104:
+                case LoaderModel.LOAD_DATA_FAILURE:
+                case LoaderModel.LOAD_DATA_EXCEPTION:
                     mViewModel.showFailure();
                     break;
                 default:
-                    if (msg.what == 105) {
+                    if (msg.what == LoaderModel.LOAD_Wifi_EXCEPTION) {
                         mViewModel.showWifi();
-                    }else if(msg.what==1010){//显示按钮的进度
+                    }else if(msg.what == DownloadReceiver.UPDATE_PROGRESS){//显示按钮的进度
                         if (mLists.size() > 0) {
                             Album album = (Album) msg.obj;
                             // Progress applies only when the broadcast album is the one on screen
@@ -212,7 +213,7 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
                                 }
                             }
                         }
-                    } else if (msg.what == 1011) {
+                    } else if (msg.what == DownloadReceiver.DOWNLOAD_FINISH) {
                         mViewModel.checkPhotoStatus();
                         IndexActivity indexActivity = (IndexActivity) getActivity();
                         Album album = (Album) msg.obj;
@@ -229,7 +230,7 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
                         // Runs for every finished download, even one from another page type, so
                         // the activity progress control is always reset.
                         indexActivity.progressbarcontroll(false, false);
-                } else if (msg.what == 1012) {
+                } else if (msg.what == DownloadReceiver.DOWNLOAD_FAIL) {
                     mViewModel.checkPhotoStatus();
                     IndexActivity indexActivity = (IndexActivity) getActivity();
                     indexActivity.progressbarcontroll(false, false);
@@ -242,7 +243,7 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
                         // Ads fire on slide counts 4, 7, 10, 13 and so on: above 3, (n - 1) % 3 ==
                         // 0 holds every third slide, and 4 already satisfies it.
                         if((pageslidecount==4||(pageslidecount-1)%3==0)&&pageslidecount>3){
-                            ((BaseActivity)mContext).showPageAd(R.id.page_ad,3,true);
+                            ((BaseActivity)mContext).showPageAd(R.id.page_ad,Constants.AD_BOTTOM_BAR,true);
                             showCenterAd();
                         }
                         Log.e("2222222","22222222222222="+pageslidecount);
@@ -762,7 +763,7 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
 
 
     private void firstRun() {
-        SharedPreferences preferences = getActivity().getSharedPreferences("FirstRun", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("FirstRun", Context.MODE_PRIVATE);
         Boolean first=preferences.getBoolean("First", true);
         // The guide shows once per install, and only for the auto-play instance. The flag is
         // cleared before the guide appears, so a crash during it will not show it again.

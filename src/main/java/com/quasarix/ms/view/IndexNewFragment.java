@@ -34,6 +34,7 @@ import com.quasarix.ms.BaseActivity;
 import com.quasarix.ms.BaseFragment;
 import com.quasarix.ms.adapter.FragmentAdapter;
 import com.quasarix.ms.model.Album;
+import com.quasarix.ms.model.Constants;
 import com.quasarix.ms.model.LoaderModel;
 import com.quasarix.ms.model.ViewModel;
 import com.quasarix.ms.service.DownloadFileService;
@@ -108,10 +109,10 @@ public class IndexNewFragment extends BaseFragment implements
 				if (pageslidecount == 4 || (pageslidecount - 1) % 3 == 0) {
 					if (pageslidecount > 3) {
 						((BaseActivity) mContext).showPageAd(R.id.page_ad,
-								3, true);
+								Constants.AD_BOTTOM_BAR, true);
 						((BaseActivity) mContext).showPageAd(
 								R.id.interstitial_ad,
-								2);
+								Constants.AD_PAGE);
 					}
 
 				}
@@ -121,7 +122,7 @@ public class IndexNewFragment extends BaseFragment implements
 				mViewModel.iniPage();
 				break;
 
-			case 1010:
+			case DownloadReceiver.UPDATE_PROGRESS:
 				if (mLists.size() > 0) {
 					Album album = (Album) msg.obj;
 					// Progress is shown only for the album on screen, and only in the instance
@@ -143,7 +144,7 @@ public class IndexNewFragment extends BaseFragment implements
 				}
 				break;
 
-			case 1011:
+			case DownloadReceiver.DOWNLOAD_FINISH:
 				mViewModel.checkPhotoStatus();
 				IndexActivity mainActivity = (IndexActivity) getActivity();
 				Album album = (Album) msg.obj;
@@ -166,14 +167,14 @@ public class IndexNewFragment extends BaseFragment implements
 
 				break;
 
-			case 1012:
+			case DownloadReceiver.DOWNLOAD_FAIL:
 				mViewModel.checkPhotoStatus();
 				((IndexActivity) getActivity()).progressbarcontroll(false, false);
 				break;
 
 			// Responses tagged ON_LOAD_OTHER come from the counter requests in sendRequest. They
 			// must not advance paging or touch the list.
-			case 101:
+			case LoaderModel.LOAD_DATA_SUCCESS:
 				if (msg.arg1 != ON_LOAD_OTHER) {
 					mPageIndex++;
 					// totalCount is taken from each list response and drives the load-more test in
@@ -207,7 +208,7 @@ public class IndexNewFragment extends BaseFragment implements
 
 				break;
 
-			case 103:
+			case LoaderModel.LOAD_DATA_FAILURE:
 				mViewModel.showFailure();
 				 if(loadModelType==1){
 					 // A failed load-more must still start the video that onPageSelected held
@@ -216,14 +217,14 @@ public class IndexNewFragment extends BaseFragment implements
 				 }
 				break;
 
-			case 104:
+			case LoaderModel.LOAD_DATA_EXCEPTION:
 				mViewModel.showFailure();
 				 if(loadModelType==1){
 					 playVideo(mCurrent);
 				 }
 				break;
 
-			case 105:
+			case LoaderModel.LOAD_Wifi_EXCEPTION:
 				mViewModel.showWifi();
 				break;
 
@@ -354,7 +355,7 @@ public class IndexNewFragment extends BaseFragment implements
 			@Override
 			public void onClick(View v) {
 				((BaseActivity) mContext).showPageAd(R.id.interstitial_ad,
-						2);
+						Constants.AD_PAGE);
 			}
 		});
 	}
@@ -429,7 +430,7 @@ public class IndexNewFragment extends BaseFragment implements
 	}
 
 	/**
-	 * ON_LOAD_OTHER marks the response so case 101 skips it.
+	 * ON_LOAD_OTHER marks the response so the LOAD_DATA_SUCCESS case skips it.
 	 */
 	private void sendRequest(boolean isDownload, int albumId) {
 		String url = isDownload ? "https://api.example/api/v1/album/download-counter?album_id="

@@ -34,6 +34,7 @@ import com.quasarix.ms.BaseActivity;
 import com.quasarix.ms.BaseAdFragment;
 import com.quasarix.ms.adapter.FragmentAdapter;
 import com.quasarix.ms.model.Album;
+import com.quasarix.ms.model.Constants;
 import com.quasarix.ms.model.LoaderModel;
 import com.quasarix.ms.model.Photo;
 import com.quasarix.ms.model.PhotoBean;
@@ -354,7 +355,7 @@ public class PageActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 101:
+			case LoaderModel.LOAD_DATA_SUCCESS:
 				// obj carries the loaded PhotoBean. The list and fragments must be built before
 				// the nav, title and status steps, which index mFragmentList by mCurrent.
 				photoBean = (PhotoBean) msg.obj;
@@ -373,16 +374,16 @@ public class PageActivity extends BaseActivity implements
 				mViewModel.checkPhotoStatus();
 				sendEmptyMessage(ON_INIT_TWOWAYVIEW);
 				break;
-			case 103:
+			case LoaderModel.LOAD_DATA_FAILURE:
 				mViewModel.showFailure();
 				break;
-			case 104:
+			case LoaderModel.LOAD_DATA_EXCEPTION:
 				mViewModel.showFailure();
 				break;
-			case 105:
+			case LoaderModel.LOAD_Wifi_EXCEPTION:
 				mViewModel.showWifi();
 				break;
-			case 1010:
+			case DownloadReceiver.UPDATE_PROGRESS:
 				// arg1 carries the progress value for the circle bar.
 				int progress = msg.arg1;
 				circleProgressBar.setProgress(progress);
@@ -445,9 +446,8 @@ public class PageActivity extends BaseActivity implements
 
 			for (int i = 0; i < mFragmentList.size(); i++) {
 				View v = new View(mContext);
-				// Width 0 with weight 1 gives every segment an equal share. -1 is MATCH_PARENT
-				// height.
-				v.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.0f));
+				// Width 0 with weight 1 gives every segment an equal share.
+				v.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 				// Pages up to and including the current one are highlighted. For example, with 5
 				// pages and mCurrent 2, the first three segments are lit.
 				if (i <= mCurrent) {
@@ -505,7 +505,7 @@ public class PageActivity extends BaseActivity implements
 
 		private void showBarAd() {
 			if (barAd == 1) {
-				showPageAd(R.id.page_ad, 3);
+				showPageAd(R.id.page_ad, Constants.AD_BOTTOM_BAR);
 			}
 		}
 

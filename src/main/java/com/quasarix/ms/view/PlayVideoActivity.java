@@ -43,6 +43,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quasarix.ms.BaseActivity;
 import com.quasarix.ms.model.Album;
+import com.quasarix.ms.model.Constants;
 import com.quasarix.ms.model.LoaderModel;
 import com.quasarix.ms.model.Photo;
 import com.quasarix.ms.model.ViewModel;
@@ -249,17 +250,17 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
      */
     private void showBottomBarAd(int bottomAdId, boolean isfullscean) {
         if (bottomAdId == R.id.top_ad) {
-            showPageAd(R.id.top_ad, 3);
+            showPageAd(R.id.top_ad, Constants.AD_BOTTOM_BAR);
 
         } else if (bottomAdId == R.id.bottom_ad) {
-            showPageAd(R.id.bottom_ad, 3);
+            showPageAd(R.id.bottom_ad, Constants.AD_BOTTOM_BAR);
         }
 
     }
 
 
     private void showCenterAd(int centerAdId) {
-        showPageAd(R.id.center_ad, 2);
+        showPageAd(R.id.center_ad, Constants.AD_PAGE);
     }
 
     @Override
@@ -320,7 +321,7 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
         Intent i = new Intent();
         i.putExtra("isDataChange", isDataChange);
         // Result code 13 with isDataChange lets the caller know the collect state changed.
-        setResult(13, i);
+        setResult(DownloadActivity.REQUEST_ISDATACHANGE, i);
         JZVideoPlayer.releaseAllVideos();
         this.finish();
         super.onBackPressed();
@@ -386,7 +387,7 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
                 break;
             case R.id.img_back:
 
-                setResult(13, new Intent().putExtra("isDataChange", isDataChange));
+                setResult(DownloadActivity.REQUEST_ISDATACHANGE, new Intent().putExtra("isDataChange", isDataChange));
                 PlayVideoActivity.this
                         .finish();
                 break;
@@ -525,7 +526,7 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
             mViewModel.showTipDownload();
         } else {
             // Bumps the server download counter and hands the album to DownloadFileService. The
-            // tag stays false until message 1011 arrives.
+            // tag stays false until DOWNLOAD_FINISH arrives.
             Album photo = mLists.get(position);
             sendRequest(true, photo.getId());
             Intent intent = new Intent();
@@ -748,7 +749,7 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
                     mViewModel.iniPage();
                     break;
                 // arg1 holds the download progress for the current album.
-                case 1010: {
+                case DownloadReceiver.UPDATE_PROGRESS: {
                     int progress = msg.arg1;
                     circleProgressBar.setProgress(progress);
                 }
@@ -756,7 +757,7 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
 
                 // Download finished: tag true makes the next download click show a tip instead of
                 // starting another download.
-                case 1011: {
+                case DownloadReceiver.DOWNLOAD_FINISH: {
                     mBtnDownload.setTag(true);
                     mBtnDownload.setImageResource(R.drawable.icon_download);
                     circleProgressBar.setProgress(0);

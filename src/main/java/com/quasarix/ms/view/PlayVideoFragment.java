@@ -32,6 +32,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.quasarix.ms.BaseActivity;
 import com.quasarix.ms.BaseFragment;
 import com.quasarix.ms.model.Album;
+import com.quasarix.ms.model.Constants;
 import com.quasarix.ms.model.LoaderModel;
 import com.quasarix.ms.model.ViewModel;
 import com.quasarix.ms.widget.MyJZVideoPlayerStandard;
@@ -299,21 +300,19 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
         @Override
         public void onEvent(int type, String url, int screen, Object... objects) {
 
-            // Type codes follow the JZUserAction numbering that the log tags name: 0 start icon, 3
-            // pause, 8 quit fullscreen, and so on.
             switch (type){
-                case 0:
+                case ON_CLICK_START_ICON:
                     Log.i("USER_EVENT", "ON_CLICK_START_ICON title is : " + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url + " screen is : " + screen);
 
                     playHandler.postDelayed(runnable,1000);
 
                     break;
-                case 101:
+                case ON_CLICK_START_THUMB:
                     Log.i("USER_EVENT", "ON_CLICK_START_THUMB title is : " + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url + " screen is : " + screen);
                     break;
-                case 102:
+                case ON_CLICK_BLANK:
 
                     Log.i("USER_EVENT", "ON_CLICK_BLANK title is : " + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url + " screen is : " + screen);
@@ -324,34 +323,34 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
 
 
                     break;
-                case 1:
+                case ON_CLICK_START_ERROR:
                     Log.i("USER_EVENT", "ON_CLICK_START_ERROR title is : " + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url + " screen is : " + screen);
                     break;
-                case 2:
+                case ON_CLICK_START_AUTO_COMPLETE:
                     Log.i("USER_EVENT", "ON_CLICK_START_AUTO_COMPLETE重播按钮点击");
 
                     break;
-                case 3:
+                case ON_CLICK_PAUSE:
                     Log.i("USER_EVENT", "ON_CLICK_PAUSE title is : " + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url + " screen is : " + screen);
 
-                    ((BaseActivity) mContext).showPageAd(R.id.interstitial_ad, 2);
+                    ((BaseActivity) mContext).showPageAd(R.id.interstitial_ad, Constants.AD_PAGE);
 
                     break;
-                case 4:
+                case ON_CLICK_RESUME:
                     Log.i("USER_EVENT", "ON_CLICK_RESUME title is : " + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url + " screen is : " + screen);
                     break;
-                case 5:
+                case ON_SEEK_POSITION:
                     Log.i("USER_EVENT", "ON_SEEK_POSITION title is : " + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url + " screen is : " + screen);
                     break;
-                case 7:
+                case ON_ENTER_FULLSCREEN:
                     Log.i("USER_EVENT", "全屏了");
 
                     break;
-                case 8:
+                case ON_QUIT_FULLSCREEN:
                     Log.i("USER_EVENT", "ON_QUIT_FULLSCREEN");
                     ViewGroup screenvp = (ViewGroup) JZUtils.scanForActivity(getActivity())
                             .findViewById(android.R.id.content);
@@ -362,19 +361,19 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
                         screenvp.removeView(screenold);
                     }
                     break;
-                case 9:
+                case ON_ENTER_TINYSCREEN:
                     Log.i("USER_EVENT", "ON_ENTER_TINYSCREEN title is : " + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url + " screen is : " + screen);
                     break;
-                case 10:
+                case ON_QUIT_TINYSCREEN:
                     Log.i("USER_EVENT", "ON_QUIT_TINYSCREEN title is : " + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url + " screen is : " + screen);
                     break;
-                case 11:
+                case ON_TOUCH_SCREEN_SEEK_VOLUME:
                     Log.i("USER_EVENT", "ON_TOUCH_SCREEN_SEEK_VOLUME title is : " + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url + " screen is : " + screen);
                     break;
-                case 12:
+                case ON_TOUCH_SCREEN_SEEK_POSITION:
                     Log.i("USER_EVENT", "ON_TOUCH_SCREEN_SEEK_POSITION title is : " + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url + " screen is : " + screen);
                     break;

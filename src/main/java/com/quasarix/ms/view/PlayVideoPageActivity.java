@@ -40,6 +40,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quasarix.ms.BaseActivity;
 import com.quasarix.ms.adapter.FragmentAdapter;
 import com.quasarix.ms.model.Album;
+import com.quasarix.ms.model.Constants;
 import com.quasarix.ms.model.LoaderModel;
 import com.quasarix.ms.model.ViewModel;
 import com.quasarix.ms.service.DownloadFileService;
@@ -145,26 +146,26 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
                 case ON_SAVE_ALBUM:
                     mLoaderModel.addToHistory(mLists.get(mCurrent));
                     break;
-                case 101:
+                case LoaderModel.LOAD_DATA_SUCCESS:
                     sendEmptyMessage(ON_INIT_TWOWAYVIEW);
                     break;
-                case 103:
+                case LoaderModel.LOAD_DATA_FAILURE:
                     mViewModel.showFailure();
                     break;
-                case 104:
+                case LoaderModel.LOAD_DATA_EXCEPTION:
                     mViewModel.showFailure();
                     break;
-                case 105:
+                case LoaderModel.LOAD_Wifi_EXCEPTION:
                     mViewModel.showWifi();
                     break;
-                case 1010:
+                case DownloadReceiver.UPDATE_PROGRESS:
                     //下载进度
                     int progress = msg.arg1;
                     // DownloadReceiver forwards the progress in arg1; checkPhotoStatus uses 100
                     // for a finished download and 0 for none.
                     circleProgressBar.setProgress(progress);
                     break;
-                case 1011:
+                case DownloadReceiver.DOWNLOAD_FINISH:
                     //下载完成
                     mViewModel.checkPhotoStatus();
                     break;
@@ -179,7 +180,7 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
      */
     @OnClick(R.id.img_back)
     public void onFinish(View v) {
-        setResult(13, new Intent().putExtra("isDataChange", isDataChange));
+        setResult(DownloadActivity.REQUEST_ISDATACHANGE, new Intent().putExtra("isDataChange", isDataChange));
         finish();
     }
 
@@ -431,7 +432,7 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
         Intent i = new Intent();
         i.putExtra("isDataChange", isDataChange);
         // Result code 13 with isDataChange, as img_back also sets.
-        this.setResult(13, i);
+        this.setResult(DownloadActivity.REQUEST_ISDATACHANGE, i);
         JZVideoPlayer.releaseAllVideos();
         finish();
         super.onBackPressed();
@@ -504,9 +505,9 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
         private void showBarAd(int id, boolean isfullscreen) {
             // Only top_ad and page_ad request an ad, both with type 3.
             if (id == R.id.top_ad) {
-                PlayVideoPageActivity.this.showPageAd(R.id.top_ad, 3);
+                PlayVideoPageActivity.this.showPageAd(R.id.top_ad, Constants.AD_BOTTOM_BAR);
             } else if (id == R.id.page_ad) {
-                PlayVideoPageActivity.this.showPageAd(R.id.page_ad, 3);
+                PlayVideoPageActivity.this.showPageAd(R.id.page_ad, Constants.AD_BOTTOM_BAR);
             }
 
         }
@@ -1088,6 +1089,6 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
 
     public void showCenterAd() {
         // The centre slot uses ad type 2.
-        showPageAd(R.id.pagecenter_ad, 2);
+        showPageAd(R.id.pagecenter_ad, Constants.AD_PAGE);
     }
 }

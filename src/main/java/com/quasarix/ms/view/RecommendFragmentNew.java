@@ -39,7 +39,7 @@ public class RecommendFragmentNew extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 101) {
+			if (msg.what == LoaderModel.LOAD_DATA_SUCCESS) {
 				// The pager may create this page's view again on the same instance, so the list
 				// is refilled, not appended to.
 				mLists.clear();

@@ -46,23 +46,23 @@ public class TagActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 100:
+			case LoaderModel.LOAD_DATA_LOADING:
 				mViewModel.showLoading();
 				break;
-			case 101:
+			case LoaderModel.LOAD_DATA_SUCCESS:
 				mViewModel.showPageContent();
 				mViewModel.setHasData(true);
 				mLists.addAll((List<Album>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 103:
-			case 104:
+			case LoaderModel.LOAD_DATA_FAILURE:
+			case LoaderModel.LOAD_DATA_EXCEPTION:
 				mViewModel.showFailure();
 				break;
-			case 105:
+			case LoaderModel.LOAD_Wifi_EXCEPTION:
 				mViewModel.showWifi();
 				break;
-			case 107:
+			case LoaderModel.LOAD_DATA_EMPTY:
 				mViewModel.showEmpty();
 				break;
 			default:
