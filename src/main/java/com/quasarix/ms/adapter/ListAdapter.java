@@ -79,7 +79,7 @@ public class ListAdapter extends ArrayAdapter<Album> {
 		if (isSquare) {
 			realHeight = ScreenWidth;
 		}
-		layoutParams.width = (int) (ScreenWidth / 2);
+		layoutParams.width = ScreenWidth / 2;
 		layoutParams.height = (int) (realHeight / 2);
 	}
 
@@ -110,7 +110,7 @@ public class ListAdapter extends ArrayAdapter<Album> {
 		// Reset to the placeholder first, so a recycled row does not show the previous album's
 		// picture while Glide loads.
 		final ViewHolder holderFinal = holder;
-		((ViewHolder) holder).pic.setImageResource(R.drawable.ic_pic_default);
+		holder.pic.setImageResource(R.drawable.ic_pic_default);
 
 		// In edit mode the box shows the album's stored state. Otherwise it is INVISIBLE but keeps
 		// its space.

@@ -79,7 +79,7 @@ public class ListCollectAdapter extends ArrayAdapter<Album> {
 		if (isSquare) {
 			realHeight = ScreenWidth;
 		}
-		layoutParams.width = (int) (ScreenWidth / 2);
+		layoutParams.width = ScreenWidth / 2;
 		layoutParams.height = (int) (realHeight / 2);
 	}
 
@@ -108,7 +108,7 @@ public class ListCollectAdapter extends ArrayAdapter<Album> {
 		// The placeholder is set before loading so a recycled row never shows the previous
 		// picture.
 		final ViewHolder holderFinal = holder;
-		((ViewHolder) holder).pic.setImageResource(R.drawable.ic_pic_default);
+		holder.pic.setImageResource(R.drawable.ic_pic_default);
 		// Edit mode shows the box with the stored state. Otherwise INVISIBLE keeps the layout
 		// stable.
 		// A recycled row still holds the listener of the album bound before: drop it first.

@@ -78,7 +78,7 @@ public class ListDownloadAdapter extends ArrayAdapter<Album> {
 		if(isSquare) {
 			realHeight = ScreenWidth;
 		}
-		layoutParams.width = (int) (ScreenWidth / 2);
+		layoutParams.width = ScreenWidth / 2;
 		layoutParams.height = (int) (realHeight / 2);
 	}
 
@@ -106,7 +106,7 @@ public class ListDownloadAdapter extends ArrayAdapter<Album> {
 		// Show the placeholder first so a recycled row never displays the previous picture while
 		// loading.
 		final ViewHolder holderFinal = holder;
-		((ViewHolder) holder).pic.setImageResource(R.drawable.ic_pic_default);
+		holder.pic.setImageResource(R.drawable.ic_pic_default);
 		
 		// In edit mode the box mirrors the album's flag. INVISIBLE keeps its space when hidden.
 		// A recycled row still holds the listener of the album bound before: drop it first.

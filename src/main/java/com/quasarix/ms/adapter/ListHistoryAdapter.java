@@ -81,7 +81,7 @@ public class ListHistoryAdapter extends ArrayAdapter<Album> {
 		if(isSquare) {
 			realHeight = ScreenWidth;
 		}
-		layoutParams.width = (int) (ScreenWidth / 2);
+		layoutParams.width = ScreenWidth / 2;
 		layoutParams.height = (int) (realHeight / 2);
 	}
 
@@ -108,7 +108,7 @@ public class ListHistoryAdapter extends ArrayAdapter<Album> {
 
 		// The placeholder comes first so a recycled row never shows the previous picture.
 		final ViewHolder holderFinal = holder;
-		((ViewHolder) holder).pic.setImageResource(R.drawable.ic_pic_default);
+		holder.pic.setImageResource(R.drawable.ic_pic_default);
 		
 		// In edit mode the box mirrors the album's flag. INVISIBLE keeps its space.
 		// A recycled row still holds the listener of the album bound before: drop it first.

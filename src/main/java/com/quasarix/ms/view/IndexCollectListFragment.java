@@ -343,7 +343,7 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
         public void addToDownload(Album album) {
             try {
                 db.createTableIfNotExist(Album.class);
-                Album p = (Album) db.findFirst(Selector.from(Album.class).where("id", "=", album.getId()));
+                Album p = db.findFirst(Selector.from(Album.class).where("id", "=", album.getId()));
                 if (p != null) {
                     p.setLocalUrl(album.getLocalUrl());
                     db.saveOrUpdate(p);
@@ -362,7 +362,7 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
         public void addToCollect(Album album) {
             try {
                 db.createTableIfNotExist(Album.class);
-                Album p = (Album) db.findFirst(Selector.from(Album.class).where("id", "=", album.getId()));
+                Album p = db.findFirst(Selector.from(Album.class).where("id", "=", album.getId()));
                 if (p != null) {
                     p.setCollected(album.isCollected());
                     db.saveOrUpdate(p);
@@ -380,7 +380,7 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
         public void addToHistory(Album album) {
             try {
                 db.createTableIfNotExist(Album.class);
-                Album p = (Album) db.findFirst(Selector.from(Album.class).where("id", "=", album.getId()));
+                Album p = db.findFirst(Selector.from(Album.class).where("id", "=", album.getId()));
                 if (p != null) {
                     p.setDate(System.currentTimeMillis());
                     db.saveOrUpdate(p);
@@ -464,7 +464,7 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
                     final Album album = mLists.get(mCurrent);
 
                     try {
-                        Album p = (Album) db.findFirst(Selector.from(Album.class).where("id", "=", album.getId()));
+                        Album p = db.findFirst(Selector.from(Album.class).where("id", "=", album.getId()));
                         // The download tag is true only when a stored path is non-empty and the
                         // file still exists. A stored path whose file is gone is cleared in the
                         // database, so the item counts as not downloaded.
@@ -500,7 +500,7 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
                     // Collected state is read separately from download state, so a database error
                     // in one still lets the other button update.
                     try {
-                        Album p = (Album) db.findFirst(Selector.from(Album.class).where("id", "=", album.getId()));
+                        Album p = db.findFirst(Selector.from(Album.class).where("id", "=", album.getId()));
                         if (p != null && p.isCollected()) {
                             mBtnCollect.setTag(true);
                             mBtnCollect.setImageResource(R.drawable.icon_like);

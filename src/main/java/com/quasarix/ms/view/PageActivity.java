@@ -561,7 +561,7 @@ public class PageActivity extends BaseActivity implements
 				try {
 					// A photo counts as downloaded only if a row with its URL has a non-empty
 					// local path. A database error is shown as not downloaded.
-					Photo p = (Photo) db.findFirst(Selector.from(Photo.class)
+					Photo p = db.findFirst(Selector.from(Photo.class)
 							.where("url", "=", photo.getUrl()));
 					if (p != null && p.getLocalUrl() != null
 							&& !p.getLocalUrl().equals("")) {
@@ -579,7 +579,7 @@ public class PageActivity extends BaseActivity implements
 				}
 
 				try {
-					Photo p = (Photo) db.findFirst(Selector.from(Photo.class)
+					Photo p = db.findFirst(Selector.from(Photo.class)
 							.where("url", "=", photo.getUrl()));
 
 					if (p != null && p.isCollected()) {
@@ -770,7 +770,7 @@ public class PageActivity extends BaseActivity implements
 
 				// Rows are matched by URL. An existing row only gets its local path updated;
 				// otherwise the whole photo is inserted.
-				Photo p = (Photo) db.findFirst(Selector.from(Photo.class)
+				Photo p = db.findFirst(Selector.from(Photo.class)
 						.where("url", "=", photo.getUrl()));
 
 				if (p != null) {
@@ -798,7 +798,7 @@ public class PageActivity extends BaseActivity implements
 
 				// Matched by URL like downloads, so one row carries both the download and the
 				// collect state. An existing row only gets its collected flag changed.
-				Photo p = (Photo) db.findFirst(Selector.from(Photo.class)
+				Photo p = db.findFirst(Selector.from(Photo.class)
 						.where("url", "=", photo.getUrl()));
 				if (p != null) {
 					p.setCollected(photo.isCollected());
@@ -823,7 +823,7 @@ public class PageActivity extends BaseActivity implements
 				db.createTableIfNotExist(Album.class);
 				// Matched by album URL. A repeat visit only refreshes the timestamp, so history
 				// reflects the latest view.
-				Album a = (Album) db.findFirst(Selector.from(Album.class)
+				Album a = db.findFirst(Selector.from(Album.class)
 						.where("url", "=", album.getUrl()));
 				if (a != null) {
 					a.setDate(System.currentTimeMillis());
@@ -844,9 +844,7 @@ public class PageActivity extends BaseActivity implements
 		 * it equals mLists.size().
 		 */
 		public int getRealPosition() {
-			int position = mCurrent;
-
-			return position;
+			return mCurrent;
 
 		}
 

@@ -114,7 +114,6 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
         // Holds user settings such as "setting_wifi_down".
         mSharedPreferences = this.getSharedPreferences("setting",Context.MODE_PRIVATE);
         mSreenOrientationListener = new SreenOrientationListener(PlayVideoActivity.this);
-        Intent intent = getIntent();
         mLists = (List<Album>) getIntent().getSerializableExtra("albumObject");
         position = getIntent().getIntExtra("index", 0);
         mContext = this;
@@ -193,7 +192,7 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
 
 
         jzvideoplayer.setUp(videourl, JZVideoPlayer.NORMAL_ORIENTATION, "");
-        Glide.with(this).load(mLists.get(position).getUrl()).into((ImageView) jzvideoplayer.thumbImageView);
+        Glide.with(this).load(mLists.get(position).getUrl()).into(jzvideoplayer.thumbImageView);
         jzvideoplayer.startVideo();
         // Turns off the player's saved-progress resume, so a video is not restarted from a stored
         // position.
@@ -870,7 +869,7 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
                       // Removes the container added by mRunnable on entering fullscreen, and drops
                       // the add if it is still pending.
                       ViewGroup screenvp = (ViewGroup) JZUtils.scanForActivity(PlayVideoActivity.this).findViewById(android.R.id.content);
-                      View screenold = (View) screenvp.findViewById(2);
+                      View screenold = screenvp.findViewById(2);
                       if (screenold!=null)
                             screenvp.removeView(screenold);
                           adHandler.removeCallbacks(mRunnable);

@@ -395,7 +395,7 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
             return duration;
         }
         try {
-            duration = (int) JZMediaManager.instance().mediaPlayer.getDuration();
+            duration = JZMediaManager.instance().mediaPlayer.getDuration();
         }catch (IllegalStateException e){
             e.printStackTrace();
         }
