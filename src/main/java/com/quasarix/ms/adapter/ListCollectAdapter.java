@@ -86,7 +86,7 @@ public class ListCollectAdapter extends ArrayAdapter<Album> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final Album photo = getItem(position);
+		final Album album = getItem(position);
 
 		ViewHolder holder;
 		if (convertView == null) {
@@ -115,7 +115,7 @@ public class ListCollectAdapter extends ArrayAdapter<Album> {
 		holderFinal.check.setOnCheckedChangeListener(null);
 		if (isEditMode) {
 			holderFinal.check.setVisibility(View.VISIBLE);
-			holderFinal.check.setChecked(photo.isChecked());
+			holderFinal.check.setChecked(album.isChecked());
 		} else {
 			holderFinal.check.setVisibility(View.INVISIBLE);
 		}
@@ -124,7 +124,7 @@ public class ListCollectAdapter extends ArrayAdapter<Album> {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				photo.setChecked(buttonView.isChecked());
+				album.setChecked(buttonView.isChecked());
 				if (mOnCheckChange != null) {
 					mOnCheckChange.onCheckChange(buttonView);
 				}
@@ -133,14 +133,14 @@ public class ListCollectAdapter extends ArrayAdapter<Album> {
 		
 		// An unknown size becomes 186×255 and is stored on the album, so the ratio never divides
 		// by zero.
-		if(photo.getWidth() == 0) {
-			photo.setWidth(186) ;
-			photo.setHeight(255) ;
+		if(album.getWidth() == 0) {
+			album.setWidth(186) ;
+			album.setHeight(255) ;
 		}
-		resetImageView(holderFinal.pic, photo.getWidth(), photo.getHeight());
+		resetImageView(holderFinal.pic, album.getWidth(), album.getHeight());
 		// Load failures are swallowed and the placeholder stays.
 		try {
-			Glide.with(mContext).load(photo.getUrl()).dontAnimate()
+			Glide.with(mContext).load(album.getUrl()).dontAnimate()
 					.into(holderFinal.pic);
 		} catch (Exception e) {
 
@@ -161,8 +161,8 @@ public class ListCollectAdapter extends ArrayAdapter<Album> {
 				} else {
 					// The box's own listener also fires on this change and calls mOnCheckChange
 					// too.
-					photo.setChecked(!photo.isChecked());
-					holderFinal.check.setChecked(photo.isChecked());
+					album.setChecked(!album.isChecked());
+					holderFinal.check.setChecked(album.isChecked());
 					if (mOnCheckChange != null) {
 						mOnCheckChange.onCheckChange(v);
 					}

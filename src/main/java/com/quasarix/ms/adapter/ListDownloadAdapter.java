@@ -85,7 +85,7 @@ public class ListDownloadAdapter extends ArrayAdapter<Album> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final Album photo = getItem(position);
+		final Album album = getItem(position);
 
 		ViewHolder holder;
 		if (convertView == null) {
@@ -113,7 +113,7 @@ public class ListDownloadAdapter extends ArrayAdapter<Album> {
 		holderFinal.check.setOnCheckedChangeListener(null);
 		if (isEditMode) {
 			holderFinal.check.setVisibility(View.VISIBLE);
-			holderFinal.check.setChecked(photo.isChecked());
+			holderFinal.check.setChecked(album.isChecked());
 		} else {
 			holderFinal.check.setVisibility(View.INVISIBLE);
 		}
@@ -123,7 +123,7 @@ public class ListDownloadAdapter extends ArrayAdapter<Album> {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						photo.setChecked(buttonView.isChecked());
+						album.setChecked(buttonView.isChecked());
 						if (mOnCheckChange != null) {
 							mOnCheckChange.onCheckChange(buttonView);
 						}
@@ -132,14 +132,14 @@ public class ListDownloadAdapter extends ArrayAdapter<Album> {
 		
 		// A width of 0 is replaced by 186×255 on the album itself. This avoids a zero divisor, and
 		// later binds reuse the stored size.
-		if(photo.getWidth() == 0) {
-			photo.setWidth(186) ;
-			photo.setHeight(255) ;
+		if(album.getWidth() == 0) {
+			album.setWidth(186) ;
+			album.setHeight(255) ;
 		}
-		resetImageView(holderFinal.pic, photo.getWidth(), photo.getHeight());
+		resetImageView(holderFinal.pic, album.getWidth(), album.getHeight());
 		// Failures starting the load are swallowed, leaving the placeholder.
 		try {
-			Glide.with(mContext).load(photo.getUrl()).dontAnimate().into(holderFinal.pic);
+			Glide.with(mContext).load(album.getUrl()).dontAnimate().into(holderFinal.pic);
 		}catch(Exception e) {
 			
 		}
@@ -158,8 +158,8 @@ public class ListDownloadAdapter extends ArrayAdapter<Album> {
 				} else {
 					// The box's listener also reacts to this setChecked, so mOnCheckChange is
 					// called from both places.
-					photo.setChecked(!photo.isChecked());
-					holderFinal.check.setChecked(photo.isChecked());
+					album.setChecked(!album.isChecked());
+					holderFinal.check.setChecked(album.isChecked());
 					if (mOnCheckChange != null) {
 						mOnCheckChange.onCheckChange(v);
 					}

@@ -196,15 +196,15 @@ public class LoaderModel{
 								}else if( oClass == PhotoBean.class ){
 									JSONObject mdata = mJson.getJSONObject("data");
 									Gson gson = new Gson();
-									PhotoBean postset = (PhotoBean) gson.fromJson(mdata.toString(), oClass);
-									mHandler.sendMessage(mHandler.obtainMessage(mSuccessFlag,tag,0,postset));
+									PhotoBean photoBean = (PhotoBean) gson.fromJson(mdata.toString(), oClass);
+									mHandler.sendMessage(mHandler.obtainMessage(mSuccessFlag,tag,0,photoBean));
 									// Returning here skips the list and paging steps.
 									return;
 								}else if( oClass == SettingBean.class ){
 									JSONObject mdata = mJson.getJSONObject("data");
 									Gson gson = new Gson();
-									SettingBean postset = (SettingBean) gson.fromJson(mdata.toString(), oClass);
-									mHandler.sendMessage(mHandler.obtainMessage(mSuccessFlag,tag,0,postset));
+									SettingBean settingBean = (SettingBean) gson.fromJson(mdata.toString(), oClass);
+									mHandler.sendMessage(mHandler.obtainMessage(mSuccessFlag,tag,0,settingBean));
 									return;
 								}
 								List list = new ArrayList();

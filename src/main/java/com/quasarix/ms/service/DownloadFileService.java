@@ -66,22 +66,22 @@ public class DownloadFileService extends Service {
             // Only intents with a "photo" extra start a download. Other intents, and a null intent
             // on restart, do nothing.
             if (intent.hasExtra("photo")) {
-                Album photo = (Album)intent.getSerializableExtra("photo");
-                if (photo != null) {
-                    downloadFile(photo);
+                Album album = (Album)intent.getSerializableExtra("photo");
+                if (album != null) {
+                    downloadFile(album);
                 }
             }
         }
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void downloadFile(final Album photo) {
-        final String url = photo.getVideo_url();
+    private void downloadFile(final Album album) {
+        final String url = album.getVideo_url();
         // The last path segment is the file name, e.g. id 12 with .../v/clip.mp4 saves as
         // <download dir>/12_clip.mp4.
         final String[] urlArray = url.split("/");
         // 保存为 <下载目录>/<id>_<文件名>
-        final String path = Helper.getDownloadPath(this) + "/" + photo.getId() + "_" + urlArray[urlArray.length - 1];
+        final String path = Helper.getDownloadPath(this) + "/" + album.getId() + "_" + urlArray[urlArray.length - 1];
         File file = new File(path);
         // An old file at the same path is removed first, so each download starts from an empty
         // file.
@@ -97,7 +97,7 @@ public class DownloadFileService extends Service {
                 Intent intent = new Intent();
                 intent.setAction(ACITON_DOWNLOADFILE);
                 intent.putExtra("progress", progress);
-                intent.putExtra("photo", photo);
+                intent.putExtra("photo", album);
                 sendBroadcast(intent);
             }
 
@@ -106,7 +106,7 @@ public class DownloadFileService extends Service {
                 Toast.makeText(getBaseContext(), "开始下载视频...", Toast.LENGTH_SHORT).show();
                 // The record is stored when the download starts, before it has a local path. An
                 // existing record is left as it is.
-                addToDownload(photo, false);
+                addToDownload(album, false);
             }
 
             @Override
@@ -115,7 +115,7 @@ public class DownloadFileService extends Service {
                 Intent intent = new Intent();
                 intent.setAction(ACITON_DOWNLOADFILE);
                 intent.putExtra("fail", 0);
-                intent.putExtra("photo", photo);
+                intent.putExtra("photo", album);
                 sendBroadcast(intent);
             }
 
@@ -124,13 +124,13 @@ public class DownloadFileService extends Service {
                 Toast.makeText(getBaseContext(), "视频下载完毕！", Toast.LENGTH_SHORT).show();
                 // The path is set before saving, so the stored record and the broadcast both point
                 // at the file.
-                photo.setLocalUrl(path);
-                addToDownload(photo, true);
+                album.setLocalUrl(path);
+                addToDownload(album, true);
                 Intent intent = new Intent();
                 intent.setAction(ACITON_DOWNLOADFILE);
                 // Receivers only check that "finish" is present; its value is never read.
                 intent.putExtra("finish", 0);
-                intent.putExtra("photo", photo);
+                intent.putExtra("photo", album);
                 sendBroadcast(intent);
             }
         });
@@ -140,17 +140,17 @@ public class DownloadFileService extends Service {
      * Inserts the album if its id is not stored yet. With isUpdate, an existing record changes
      * only its local path. Database errors are printed and ignored.
      */
-    private void addToDownload(Album photo, boolean isUpdate) {
+    private void addToDownload(Album album, boolean isUpdate) {
         try {
             db.createTableIfNotExist(Photo.class);
-            Album p = db.findFirst(Selector.from(Album.class).where("id", "=", photo.getId()));
+            Album p = db.findFirst(Selector.from(Album.class).where("id", "=", album.getId()));
             if (p != null) {
                 if (isUpdate) {
-                    p.setLocalUrl(photo.getLocalUrl());
+                    p.setLocalUrl(album.getLocalUrl());
                     db.saveOrUpdate(p);
                 }
             } else {
-                db.save(photo);
+                db.save(album);
             }
         } catch (DbException e1) {
             e1.printStackTrace();

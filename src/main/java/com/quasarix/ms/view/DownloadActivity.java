@@ -195,10 +195,10 @@ public class DownloadActivity extends BaseActivity implements XListView.IXListVi
 
 		public void proceedDelete() {
 			List<Album> tempList = new ArrayList<Album>();
-			for (Album oPhoto : mLists) {
-				if (oPhoto.isChecked()) {
+			for (Album album : mLists) {
+				if (album.isChecked()) {
 					try {
-						File file = new File(oPhoto.getLocalUrl());
+						File file = new File(album.getLocalUrl());
 						if (file.exists()) {
 							// The delete result is ignored, and exceptions are swallowed so one
 							// bad path doesn't stop the others.
@@ -208,8 +208,8 @@ public class DownloadActivity extends BaseActivity implements XListView.IXListVi
 					}
 					// The record is kept, not removed. Only its local path is cleared and saved by
 					// updateAll.
-					oPhoto.setLocalUrl("");
-					tempList.add(oPhoto);
+					album.setLocalUrl("");
+					tempList.add(album);
 				}
 			}
 			try {
@@ -323,8 +323,8 @@ public class DownloadActivity extends BaseActivity implements XListView.IXListVi
 		 */
 		private void toggleCheckAll(boolean checkall) {
 			for (int i = 0; i < mLists.size(); i++) {
-				Album photo = mLists.get(i);
-				photo.setChecked(checkall);
+				Album album = mLists.get(i);
+				album.setChecked(checkall);
 			}
 			mAdapter.notifyDataSetChanged();
 		}

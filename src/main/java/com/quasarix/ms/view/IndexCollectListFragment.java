@@ -254,10 +254,10 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
     };
 
     /**
-     * isNeedSelect restores mCurrent and starts playback; isflag releases all videos when the list
-     * comes back empty.
+     * isNeedSelect restores mCurrent and starts playback; releaseIfEmpty releases all videos when
+     * the list comes back empty.
      */
-    private void initViewPager(boolean isNeedSelect, boolean isflag) {
+    private void initViewPager(boolean isNeedSelect, boolean releaseIfEmpty) {
                 iniList();
                 if (mLists.size() > 0) {
                     mViewModel.showPageContent();
@@ -291,7 +291,7 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
                 } else {
                     // Only the un-like path passes true. When the last collected album is removed,
                     // all players are released before the empty view shows.
-                    if(isflag) {
+                    if(releaseIfEmpty) {
                         JZVideoPlayer.releaseAllVideos();
                     }
                     mViewModel.showPageContent();
@@ -402,13 +402,13 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
          * mFragmentList first. Otherwise fragment indexes stop matching mLists, which
          * checkPhotoStatus and playVideo both index with mCurrent.
          */
-        public void addFragment(List<Album> mLists) {
+        public void addFragment(List<Album> albums) {
             int currentSize = mFragmentList.size();
-            for (int i = 0; i < mLists.size(); i++) {
-                Album album = mLists.get(i);
-                PlayVideoFragment photoFragment = PlayVideoFragment.newInstance(album, currentSize + i, mLists.size(), true);
-                photoFragment.setCompletionCallbacks(IndexCollectListFragment.this);
-                mFragmentList.add(photoFragment);
+            for (int i = 0; i < albums.size(); i++) {
+                Album album = albums.get(i);
+                PlayVideoFragment videoFragment = PlayVideoFragment.newInstance(album, currentSize + i, albums.size(), true);
+                videoFragment.setCompletionCallbacks(IndexCollectListFragment.this);
+                mFragmentList.add(videoFragment);
 
             }
         }
@@ -615,12 +615,12 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -644,14 +644,14 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
         if (flag) {
             mViewModel.showTipDownload();
         } else {
-            Album photo = mLists.get(mCurrent);
+            Album album = mLists.get(mCurrent);
             // The page type travels with the album to the service, which lets progress and finish
             // messages be filtered back to this page.
-            photo.setPageType(pageType);
-            sendRequest(true, photo.getId());
+            album.setPageType(pageType);
+            sendRequest(true, album.getId());
             Intent intent = new Intent();
             intent.setClass(mContext, DownloadFileService.class);
-            intent.putExtra("photo", photo);
+            intent.putExtra("photo", album);
             mContext.startService(intent);
         }
     }
@@ -660,9 +660,9 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
     public void onCollectLoadClick(View v) {
         // Every item on this page is collected, so a tap always un-collects it and rebuilds the
         // pager from the database.
-        Album photo = mLists.get(mCurrent);
-        photo.setCollected(false);
-        mLoaderModel.addToCollect(photo);
+        Album album = mLists.get(mCurrent);
+        album.setCollected(false);
+        mLoaderModel.addToCollect(album);
         mViewModel.showTipCollectCancel();
         mBtnCollect.setImageResource(R.drawable.icon_unlike);
         mBtnCollect.setTag(false);
@@ -671,14 +671,14 @@ public class IndexCollectListFragment extends BaseFragment implements PlayVideoF
     }
 
     private void sendRequest(boolean isDownload, int albumId) {
-            String yrl;
+            String url;
             if (isDownload) {
-                yrl = "https://api.example/api/v1/album/download-counter?album_id=" + albumId;
+                url = "https://api.example/api/v1/album/download-counter?album_id=" + albumId;
             } else {
-                yrl = "https://api.example/api/v1/album/collect-counter?album_id=" + albumId;
+                url = "https://api.example/api/v1/album/collect-counter?album_id=" + albumId;
             }
             // The handler has no branch for ON_LOAD_OTHER, so the counter response is ignored.
-            mLoaderModel.LoadData(ON_LOAD_OTHER, yrl, true, null);
+            mLoaderModel.LoadData(ON_LOAD_OTHER, url, true, null);
 
     }
 

@@ -153,12 +153,12 @@ public class IndexNewFragment extends BaseFragment implements
 				if (pageType.equals(album.getPageType())) {
 					// 需要匹配是一页的ViewPager
 					mainActivity.addDownloadMap(album);
-					String fileName = mainActivity.insertSysAlbum(album
+					String path = mainActivity.insertSysAlbum(album
 							.getLocalUrl());
 					// If the system album returns a different path, store it so later status
 					// checks find the file.
-					if (!fileName.equals(album.getLocalUrl())) {
-						album.setLocalUrl(fileName);
+					if (!path.equals(album.getLocalUrl())) {
+						album.setLocalUrl(path);
 						mLoaderModel.addToDownload(album);
 					}
 
@@ -387,12 +387,12 @@ public class IndexNewFragment extends BaseFragment implements
 		} else {
 			// Tag the album with this instance's pageType, so the download broadcasts come back to
 			// this fragment.
-			Album photo = mLists.get(mCurrent);
-			photo.setPageType(pageType);
-			sendRequest(true, photo.getId());
+			Album album = mLists.get(mCurrent);
+			album.setPageType(pageType);
+			sendRequest(true, album.getId());
 			Intent intent = new Intent();
 			intent.setClass(mContext, DownloadFileService.class);
-			intent.putExtra("photo", photo);
+			intent.putExtra("photo", album);
 			mContext.startService(intent);
 		}
 	}
@@ -405,20 +405,20 @@ public class IndexNewFragment extends BaseFragment implements
 		// The tag holds the current collected state, so the broadcast below sends !flag as the new
 		// state. The counter request goes out only when an album is collected.
 		if (flag) {
-			Album photo = mLists.get(mCurrent);
-			photo.setCollected(false);
-			mLoaderModel.addToCollect(photo);
+			Album album = mLists.get(mCurrent);
+			album.setCollected(false);
+			mLoaderModel.addToCollect(album);
 			mViewModel.showTipCollectCancel();
 			mBtnCollect.setImageResource(R.drawable.icon_unlike);
 			mBtnCollect.setTag(false);
 		} else {
-			Album photo = mLists.get(mCurrent);
-			photo.setCollected(true);
-			mLoaderModel.addToCollect(photo);
+			Album album = mLists.get(mCurrent);
+			album.setCollected(true);
+			mLoaderModel.addToCollect(album);
 			mViewModel.showTipCollected();
 			mBtnCollect.setImageResource(R.drawable.icon_like);
 			mBtnCollect.setTag(true);
-			sendRequest(false, photo.getId());
+			sendRequest(false, album.getId());
 		}
 
 		// 收藏动作
@@ -525,20 +525,20 @@ public class IndexNewFragment extends BaseFragment implements
 			// mCurrent can run past the fragment list while pages are still loading, so both
 			// bounds are checked.
 			if (mFragmentList.size() > 0 && mCurrent < mFragmentList.size()) {
-				Fragment pafrag = mFragmentList.get(mCurrent);
-				if (pafrag instanceof PlayVideoFragment) {
-					Album photo = mLists.get(mCurrent);
+				Fragment fragment = mFragmentList.get(mCurrent);
+				if (fragment instanceof PlayVideoFragment) {
+					Album album = mLists.get(mCurrent);
 					// 检查下载
 					try {
 						Album model = db
 								.findFirst(Selector.from(Album.class).where(
-										"id", "=", photo.getId()));
+										"id", "=", album.getId()));
 
 						// An empty or null localUrl means not downloaded.
 						if (model != null && model.getLocalUrl() != null
 								&& !model.getLocalUrl().equals("")) {
-							File imgagefile = new File(model.getLocalUrl());
-							if (imgagefile.exists()) {
+							File localFile = new File(model.getLocalUrl());
+							if (localFile.exists()) {
 								mBtnDownload.setTag(true);
 								mBtnDownload
 										.setImageResource(R.drawable.icon_download);
@@ -552,8 +552,8 @@ public class IndexNewFragment extends BaseFragment implements
 								circleProgressBar.setVisibility(View.VISIBLE);
 								// The file is gone from disk, so the stored path is cleared. Later
 								// checks then take the not-downloaded branch straight away.
-								photo.setLocalUrl("");
-								mLoaderModel.addToDownload(photo);
+								album.setLocalUrl("");
+								mLoaderModel.addToDownload(album);
 							}
 						} else {
 							mBtnDownload.setTag(false);
@@ -573,7 +573,7 @@ public class IndexNewFragment extends BaseFragment implements
 						// 检查收藏
 						Album model = db
 								.findFirst(Selector.from(Album.class).where(
-										"id", "=", photo.getId()));
+										"id", "=", album.getId()));
 						if (model != null && model.isCollected()) {
 							mBtnCollect.setTag(true);
 							mBtnCollect.setImageResource(R.drawable.icon_like);
@@ -744,16 +744,16 @@ public class IndexNewFragment extends BaseFragment implements
 		 * An existing row gets only its local path changed, so its collected flag and date stay as
 		 * they were.
 		 */
-		public void addToDownload(Album photo) {
+		public void addToDownload(Album album) {
 			try {
 				db.createTableIfNotExist(Album.class);
 				Album model = db.findFirst(Selector.from(Album.class).where(
-						"id", "=", photo.getId()));
+						"id", "=", album.getId()));
 				if (model != null) {
-					model.setLocalUrl(photo.getLocalUrl());
+					model.setLocalUrl(album.getLocalUrl());
 					db.saveOrUpdate(model);
 				} else {
-					db.save(photo);
+					db.save(album);
 				}
 			} catch (DbException e) {
 				e.printStackTrace();
@@ -763,16 +763,16 @@ public class IndexNewFragment extends BaseFragment implements
 		/**
 		 * An existing row gets only its collected flag changed, so a stored download path is kept.
 		 */
-		public void addToCollect(Album photo) {
+		public void addToCollect(Album album) {
 			try {
 				db.createTableIfNotExist(Album.class);
 				Album model = db.findFirst(Selector.from(Album.class).where(
-						"id", "=", photo.getId()));
+						"id", "=", album.getId()));
 				if (model != null) {
-					model.setCollected(photo.isCollected());
+					model.setCollected(album.isCollected());
 					db.saveOrUpdate(model);
 				} else {
-					db.save(photo);
+					db.save(album);
 				}
 			} catch (DbException e) {
 				e.printStackTrace();
@@ -782,17 +782,17 @@ public class IndexNewFragment extends BaseFragment implements
 		/**
 		 * The date is what iniList sorts collections by.
 		 */
-		public void addToHistory(Album photo) {
+		public void addToHistory(Album album) {
 			try {
 				db.createTableIfNotExist(Album.class);
 				Album model = db.findFirst(Selector.from(Album.class).where(
-						"id", "=", photo.getId()));
+						"id", "=", album.getId()));
 				if (model != null) {
 					model.setDate(System.currentTimeMillis());
 					db.saveOrUpdate(model);
 				} else {
-					photo.setDate(System.currentTimeMillis());
-					db.save(photo);
+					album.setDate(System.currentTimeMillis());
+					db.save(album);
 				}
 			} catch (DbException e) {
 				e.printStackTrace();
@@ -810,12 +810,12 @@ public class IndexNewFragment extends BaseFragment implements
 		public void addFragment(List<Album> list) {
 			int size = mFragmentList.size();
 			for (int i = 0; i < list.size(); i++) {
-				Album photo = list.get(i);
-				PlayVideoFragment photoFragment = PlayVideoFragment.newInstance(
-						photo, size + i, totalCount, false);
-				photoFragment.setCompletionCallbacks(IndexNewFragment.this);
-				photoFragment.setShowCenteradCallbacks(IndexNewFragment.this);
-				mFragmentList.add(photoFragment);
+				Album album = list.get(i);
+				PlayVideoFragment videoFragment = PlayVideoFragment.newInstance(
+						album, size + i, totalCount, false);
+				videoFragment.setCompletionCallbacks(IndexNewFragment.this);
+				videoFragment.setShowCenteradCallbacks(IndexNewFragment.this);
+				mFragmentList.add(videoFragment);
 			}
 		}
 	}

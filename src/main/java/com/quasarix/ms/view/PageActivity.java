@@ -736,7 +736,7 @@ public class PageActivity extends BaseActivity implements
 
 			for (Photo oItem : list) {
 
-				boolean isExit = false;
+				boolean isExist = false;
 
 				// Photos with id 0 are never treated as duplicates. Others are skipped if their id
 				// is already in mLists, including repeats within the same incoming list. Order is
@@ -744,13 +744,13 @@ public class PageActivity extends BaseActivity implements
 				if (oItem.getId() != 0) {
 					for (Photo iItem : mLists) {
 						if (iItem.getId() == oItem.getId()) {
-							isExit = true;
+							isExist = true;
 							break;
 						}
 					}
 				}
 
-				if (!isExit) {
+				if (!isExist) {
 					mLists.add(oItem);
 				}
 
@@ -870,8 +870,8 @@ public class PageActivity extends BaseActivity implements
 			mFragmentList.add(recommendFragment);
 		}
 
-		public boolean saveBitmap(Bitmap bitmap, String url) {
-			File f = new File(url);
+		public boolean saveBitmap(Bitmap bitmap, String path) {
+			File f = new File(path);
 			// An existing file at the path is replaced. The bitmap is written as JPEG at quality
 			// 90, and a failure shows the download error tip and answers false.
 			if (f.exists()) {

@@ -186,9 +186,9 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
             mHandler.sendEmptyMessage(ON_CREATE_VIEW);
         }
 
-        // mAlbum must be set before playVideo, which reads it.
+        // mAlbum must be set before getVideoUrl, which reads it.
         mAlbum = mLists.get(position);
-        videourl = playVideo();
+        videourl = getVideoUrl();
 
 
         jzvideoplayer.setUp(videourl, JZVideoPlayer.NORMAL_ORIENTATION, "");
@@ -244,10 +244,10 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
     }
 
     /**
-     * Only R.id.top_ad and R.id.bottom_ad select an ad; any other id shows nothing. isfullscean is
+     * Only R.id.top_ad and R.id.bottom_ad select an ad; any other id shows nothing. isFullscreen is
      * not read.
      */
-    private void showBottomBarAd(int bottomAdId, boolean isfullscean) {
+    private void showBottomBarAd(int bottomAdId, boolean isFullscreen) {
         if (bottomAdId == R.id.top_ad) {
             showPageAd(R.id.top_ad, Constants.AD_BOTTOM_BAR);
 
@@ -364,13 +364,13 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
     /**
      * true bumps the download counter and false bumps the collect counter for the given album id.
      */
-    private void sendRequest(boolean bol, int id) {
+    private void sendRequest(boolean isDownload, int albumId) {
 
         String url = "";
-        if (bol) {
-            url = "https://media.example/api/v1/album/download-counter?album_id=" + id;
+        if (isDownload) {
+            url = "https://media.example/api/v1/album/download-counter?album_id=" + albumId;
         } else {
-            url = "https://media.example/api/v1/album/collect-counter?album_id=" + id;
+            url = "https://media.example/api/v1/album/collect-counter?album_id=" + albumId;
         }
 
         mLoaderModel.LoadData(0, url, true, null);
@@ -402,7 +402,7 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
                     position = position + 1;
                     iscustom = true;
                     initData();
-                    changevideourl();
+                    applyScreenLayout();
 
                     if (popupWindow.isShowing()) {
                         popupWindow.dismiss();
@@ -418,7 +418,7 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
      * off and starts the 5-second countdown; in portrait it turns the sensor back on straight
      * away.
      */
-    private void changevideourl() {
+    private void applyScreenLayout() {
         if (isfullscreen) {
             mSreenOrientationListener.disable();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -486,10 +486,10 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
         if (mBtnCollect.getVisibility() == View.INVISIBLE) {
             mBtnCollect.setVisibility(View.VISIBLE);
         }
-        Album photo = mLists.get(position);
+        Album album = mLists.get(position);
         try {
             Album p = db.findFirst(Selector.from(Album.class)
-                    .where("id", "=", photo.getId()));
+                    .where("id", "=", album.getId()));
             if (p != null && p.getLocalUrl() != null
                     && p.getLocalUrl().trim().length() != 0) {
                 mBtnDownload.setTag(true);
@@ -526,11 +526,11 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
         } else {
             // Bumps the server download counter and hands the album to DownloadFileService. The
             // tag stays false until DOWNLOAD_FINISH arrives.
-            Album photo = mLists.get(position);
-            sendRequest(true, photo.getId());
+            Album album = mLists.get(position);
+            sendRequest(true, album.getId());
             Intent intent = new Intent();
             intent.setClass(this, DownloadFileService.class);
-            intent.putExtra("photo", photo);
+            intent.putExtra("photo", album);
             startService(intent);
         }
 
@@ -545,27 +545,27 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
         // Toggles the collected state, stores it, and updates the tag so the next click does the
         // reverse. The collect counter is bumped only when collecting, not on removal.
         if (flag) {
-            Album photo = mLists.get(position);
-            photo.setCollected(false);
-            mLoaderModel.addToCollect(photo);
+            Album album = mLists.get(position);
+            album.setCollected(false);
+            mLoaderModel.addToCollect(album);
             mViewModel.showTipCollectCancel();
             mBtnCollect.setImageResource(R.drawable.icon_unlike);
             mBtnCollect.setTag(false);
         } else {
-            Album photo = mLists.get(position);
-            photo.setCollected(true);
-            mLoaderModel.addToCollect(photo);
+            Album album = mLists.get(position);
+            album.setCollected(true);
+            mLoaderModel.addToCollect(album);
             mViewModel.showTipCollected();
             mBtnCollect.setImageResource(R.drawable.icon_like);
             mBtnCollect.setTag(true);
-            sendRequest(false, photo.getId());
+            sendRequest(false, album.getId());
 
         }
         // Reported to the caller in onBackPressed.
         isDataChange = true;
     }
 
-    private String playVideo() {
+    private String getVideoUrl() {
         // The "isdownload" extra means the album was opened from downloads, so its local path is
         // played directly without a database lookup.
         String url = isDownload ? mAlbum.getLocalUrl() : getPlayUrl();
@@ -611,17 +611,17 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
          * For an existing row only the collected flag is changed, so its stored local url is kept.
          * An album with no row is saved whole.
          */
-        public void addToCollect(Album photo) {
+        public void addToCollect(Album album) {
 
             try {
                 PlayVideoActivity.this.db.createTableIfNotExist(Album.class);
                 Album p = PlayVideoActivity.this.db.findFirst(Selector.from(Album.class)
-                        .where("id", "=", photo.getId()));
+                        .where("id", "=", album.getId()));
                 if (p != null) {
-                    p.setCollected(photo.isCollected());
+                    p.setCollected(album.isCollected());
                     PlayVideoActivity.this.db.saveOrUpdate(p);
                 } else {
-                    PlayVideoActivity.this.db.save(photo);
+                    PlayVideoActivity.this.db.save(album);
                 }
             } catch (DbException e) {
                 e.printStackTrace();
@@ -792,7 +792,7 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener, 
     @Override
     public void onAutoCompletion() {
         // Same advance as the next button, but without reapplying the layout through
-        // changevideourl.
+        // applyScreenLayout.
         if (position == mLists.size() - 1) {
             Toast toast = Toast.makeText(this, "已经是最后一个视频",
                     Toast.LENGTH_SHORT);

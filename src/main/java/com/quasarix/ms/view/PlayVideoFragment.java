@@ -78,11 +78,11 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
         void completion(int position);
     }
 
-    private showCenteradCallbacks showcentercallbaks;
+    private showCenteradCallbacks showCenterAdCallbacks;
 
 
     public void setShowCenteradCallbacks(showCenteradCallbacks callbacks){
-        showcentercallbaks = callbacks;
+        showCenterAdCallbacks = callbacks;
     }
 
     public interface showCenteradCallbacks{
@@ -204,7 +204,7 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
      */
     private void setVideoUrl(){
 
-        videourl = playVideo();
+        videourl = getVideoUrl();
 
         Log.e("playurlsetVideoUrl", "playurlsetVideoUrl"+videourl);
 
@@ -224,7 +224,7 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
         // Only delivered in-process through LocalBroadcastManager. Any intent whose "data" extra
         // is "play" starts this page's player; other values are ignored.
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        playReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -233,18 +233,18 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
                 }
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        broadcastManager.registerReceiver(playReceiver, intentFilter);
 
 
     }
 
-    private BroadcastReceiver mItemViewListClickReceiver;
+    private BroadcastReceiver playReceiver;
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // The page's view is gone, so its player no longer answers the play broadcast.
-        broadcastManager.unregisterReceiver(mItemViewListClickReceiver);
+        broadcastManager.unregisterReceiver(playReceiver);
     }
 
 
@@ -254,7 +254,7 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
     /**
      * A downloaded album plays from its local path; otherwise the URL comes from the db lookup.
      */
-    private String playVideo() {
+    private String getVideoUrl() {
         if(isDownload){
             return mAlbum.getLocalUrl();
         }
@@ -453,15 +453,15 @@ public  class PlayVideoFragment extends BaseFragment implements MyJZVideoPlayerS
          * An existing row changes only its collected flag, so its saved localUrl is kept. A new
          * album is inserted whole.
          */
-        public void addToCollect(final Album photo) {
+        public void addToCollect(final Album album) {
             try {
                 PlayVideoFragment.this.db.createTableIfNotExist(Album.class);
-                Album savedAlbum = PlayVideoFragment.this.db.findFirst(Selector.from(Album.class).where("id", "=", photo.getId()));
+                Album savedAlbum = PlayVideoFragment.this.db.findFirst(Selector.from(Album.class).where("id", "=", album.getId()));
                 if (null != savedAlbum) { // update
-                    savedAlbum.setCollected(photo.isCollected());
+                    savedAlbum.setCollected(album.isCollected());
                     PlayVideoFragment.this.db.saveOrUpdate(savedAlbum);
                 } else { // insert
-                    PlayVideoFragment.this.db.save(photo);
+                    PlayVideoFragment.this.db.save(album);
                 }
             } catch (DbException e) {
                 e.printStackTrace();

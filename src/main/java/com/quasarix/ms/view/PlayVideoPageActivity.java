@@ -323,13 +323,13 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
             return;
         }
         // mCurrent must be a valid index into mLists.
-        final Album photo = mLists.get(mCurrent);//获取当前页相册参数
+        final Album album = mLists.get(mCurrent);//获取当前页相册参数
         // The server download counter is bumped when the download is requested, whatever its
         // outcome.
-        sendRequest(true, photo.getId());
+        sendRequest(true, album.getId());
         Intent intent = new Intent();
         intent.setClass(this, DownloadFileService.class);
-        intent.putExtra("photo", photo);
+        intent.putExtra("photo", album);
         startService(intent);
         return;
 
@@ -348,20 +348,20 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
         // The tag holds the current collected state; a click flips it and writes it to the
         // database. Only collecting, not un-collecting, bumps the server counter.
         if (flag) {// 取消收藏
-            final Album photo = mLists.get(mCurrent);
-            photo.setCollected(false);
-            mLoaderModel.addToCollect(photo);
+            final Album album = mLists.get(mCurrent);
+            album.setCollected(false);
+            mLoaderModel.addToCollect(album);
             mViewModel.showTipCollectCancel();
             mBtnCollect.setImageResource(R.drawable.icon_unlike);
             mBtnCollect.setTag(false);
         } else {
-            final Album photo = mLists.get(mCurrent);
-            photo.setCollected(true);
-            mLoaderModel.addToCollect(photo);
+            final Album album = mLists.get(mCurrent);
+            album.setCollected(true);
+            mLoaderModel.addToCollect(album);
             mViewModel.showTipCollected();
             mBtnCollect.setImageResource(R.drawable.icon_like);
             mBtnCollect.setTag(true);
-            sendRequest(false, photo.getId());
+            sendRequest(false, album.getId());
 
         }
         // Reported to the caller by onBackPressed.
@@ -526,8 +526,8 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
                 try {
                     // Download state comes from the stored row, not from the album in the intent;
                     // a non-empty localUrl means downloaded.
-                    Album photo = db.findFirst(Selector.from(Album.class).where("id", "=", p.getId()));
-                    if (photo != null && photo.getLocalUrl() != null && !photo.getLocalUrl().equals("")) {
+                    Album savedAlbum = db.findFirst(Selector.from(Album.class).where("id", "=", p.getId()));
+                    if (savedAlbum != null && savedAlbum.getLocalUrl() != null && !savedAlbum.getLocalUrl().equals("")) {
                         mBtnDownload.setTag(true);
                         mBtnDownload.setImageResource(R.drawable.icon_download);
                         circleProgressBar.setProgress(100);
@@ -547,8 +547,8 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
                 try {
                     // Collected state also comes only from the stored row, so an album never saved
                     // counts as not collected.
-                    Album photo = db.findFirst(Selector.from(Album.class).where("id", "=", p.getId()));
-                    if (photo != null && photo.isCollected()) {
+                    Album savedAlbum = db.findFirst(Selector.from(Album.class).where("id", "=", p.getId()));
+                    if (savedAlbum != null && savedAlbum.isCollected()) {
                         mBtnCollect.setTag(true);
                         mBtnCollect.setImageResource(R.drawable.icon_like);
                     } else {
@@ -711,7 +711,7 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             // Order matters: fragments are built before the adapter wraps mFragmentList, and the
@@ -769,19 +769,19 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
         /**
          * 保存到下载
          *
-         * @param photo
+         * @param album
          */
-        public void addToDownload(Album photo) {
+        public void addToDownload(Album album) {
             try {
                 db.createTableIfNotExist(Album.class);
-                Album p = db.findFirst(Selector.from(Album.class).where("id", "=", photo.getId()));
+                Album p = db.findFirst(Selector.from(Album.class).where("id", "=", album.getId()));
                 // An existing row keeps its other fields and only takes the new localUrl, while a
                 // new album is saved whole. Database errors are only logged.
                 if (p != null) {
-                    p.setLocalUrl(photo.getLocalUrl());
+                    p.setLocalUrl(album.getLocalUrl());
                     db.saveOrUpdate(p);
                 } else {
-                    db.save(photo);
+                    db.save(album);
                 }
             } catch (DbException e) {
                 e.printStackTrace();
@@ -791,18 +791,18 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
         /**
          * 添加到喜欢
          *
-         * @param photo
+         * @param album
          */
-        public void addToCollect(Album photo) {
+        public void addToCollect(Album album) {
             try {
                 db.createTableIfNotExist(Album.class);
-                Album p = db.findFirst(Selector.from(Album.class).where("id", "=", photo.getId()));
+                Album p = db.findFirst(Selector.from(Album.class).where("id", "=", album.getId()));
                 // Same rule for the collected flag: an existing row takes only that field.
                 if (p != null) {
-                    p.setCollected(photo.isCollected());
+                    p.setCollected(album.isCollected());
                     db.saveOrUpdate(p);
                 } else {
-                    db.save(photo);
+                    db.save(album);
                 }
             } catch (DbException e) {
                 e.printStackTrace();
@@ -813,19 +813,19 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
         /**
          * 添加到历史记录
          *
-         * @param photo
+         * @param album
          */
-        public void addToHistory(Album photo) {
+        public void addToHistory(Album album) {
             try {
                 db.createTableIfNotExist(Album.class);
-                Album p = db.findFirst(Selector.from(Album.class).where("id", "=", photo.getId()));
+                Album p = db.findFirst(Selector.from(Album.class).where("id", "=", album.getId()));
                 if (p != null) {
                     // The date is epoch milliseconds and is refreshed on every visit.
                     p.setDate(System.currentTimeMillis());
                     db.saveOrUpdate(p);
                 } else {
-                    photo.setDate(System.currentTimeMillis());
-                    db.save(photo);
+                    album.setDate(System.currentTimeMillis());
+                    db.save(album);
                 }
             } catch (DbException e) {
                 e.printStackTrace();
@@ -842,9 +842,9 @@ public class PlayVideoPageActivity extends BaseActivity implements PlayVideoFrag
             mFragmentList.clear();
             for (int i = 0; i < mLists.size(); i++) {
                 Album album = mLists.get(i);
-                PlayVideoFragment photoFragment = PlayVideoFragment.newInstance(album, i, mLists.size(), false);
-                photoFragment.setCompletionCallbacks(PlayVideoPageActivity.this);
-                mFragmentList.add(photoFragment);
+                PlayVideoFragment videoFragment = PlayVideoFragment.newInstance(album, i, mLists.size(), false);
+                videoFragment.setCompletionCallbacks(PlayVideoPageActivity.this);
+                mFragmentList.add(videoFragment);
             }
         }
 

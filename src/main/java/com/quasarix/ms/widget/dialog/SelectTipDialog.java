@@ -73,7 +73,7 @@ public class SelectTipDialog {
 
         int maxHeight = ViewUtil.getViewHeight(context, mWrap);
         // Measured width plus 10 dp, e.g. 20 px at density 2.
-        int maxWhilth = (int) (ViewUtil.getViewWidth(context, mWrap) + (10 * density));
+        int maxWidth = (int) (ViewUtil.getViewWidth(context, mWrap) + (10 * density));
         int vHeight = ViewUtil.getViewHeight(context, v) + v.getPaddingTop() + v.getPaddingBottom();
         int vWidth = ViewUtil.getViewWidth(context, v) + v.getPaddingLeft() + v.getPaddingRight();
         LinearLayout.LayoutParams layoutParams;
@@ -90,9 +90,9 @@ public class SelectTipDialog {
             mArrow.setVisibility(View.GONE);
             mtop = t + vHeight;
         }
-        // Centres the box on the anchor: l=100, vWidth=200, maxWhilth=160 gives 100+100-80=120.
+        // Centres the box on the anchor: l=100, vWidth=200, maxWidth=160 gives 100+100-80=120.
         // Near the left edge this can go negative.
-        mleft = l + vWidth / 2 - maxWhilth / 2;
+        mleft = l + vWidth / 2 - maxWidth / 2;
 
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(mleft, mtop, 0, 0);
