@@ -16,6 +16,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.quasarix.ms.adapter.FragmentAdapter;
 import com.quasarix.ms.model.Album;
+import com.quasarix.ms.model.LoaderModel;
 import com.quasarix.ms.service.DownloadFileService;
 import com.quasarix.ms.widget.CircleProgressBar;
 import com.tellalia.jinqu.R;
@@ -184,7 +185,7 @@ public class IndexActivityTest {
 		Album fresh = new Album();
 		fresh.setId(99);
 		fresh.setTitle("新的一页");
-		fragment.mHandler.obtainMessage(101, 0, 24, new ArrayList<Album>(Arrays.asList(repeated, fresh))).sendToTarget();
+		fragment.mHandler.obtainMessage(LoaderModel.LOAD_DATA_SUCCESS, 0, 24, new ArrayList<Album>(Arrays.asList(repeated, fresh))).sendToTarget();
 		idle();
 		assertEquals(21, pager.getAdapter().getCount());
 		pager.setCurrentItem(20);
